@@ -438,11 +438,11 @@ public class DeviceWrapper {
         String ret = "";
         CertDetailInfo certDetailInfo;
         byte[][] fid = FidUtil.getCertFid(AppConfig.getInstance().getContainerID());
-        int[] len = new int[]{certSKF.getEnCodeCert().length};
-        // Cert type 0 or -1 selects the first fid, and any other type selects the second. The fid
-        // is used only for certId, and the parsed bytes always come from the exchange cert slot.
+        int[] len = new int[1];
+        // Cert type 0 or -1 parses the sign cert with the first fid, and any other type parses the
+        // exchange cert with the second.
         if (AppConfig.getInstance().getCertType() == 0 || AppConfig.getInstance().getCertType() == -1) {
-            certDetailInfo = readBytesToCert(fid[0], certSKF.getEnCodeCert(), len);
+            certDetailInfo = readBytesToCert(fid[0], certSKF.getSignCert(), len);
         } else {
             certDetailInfo = readBytesToCert(fid[1], certSKF.getEnCodeCert(), len);
         }

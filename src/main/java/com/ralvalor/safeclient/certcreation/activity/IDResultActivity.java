@@ -1,0 +1,16 @@
+package com.ralvalor.safeclient.certcreation.activity;
+
+import android.os.Bundle;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.ralvalor.safeclient.certcreation.R;
+
+@Route(path = ActivityPath.ACTIVITY_ID, name = ActivityPath.NAME_ID)
+public class IDResultActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_route);
+        setTitle(ActivityPath.NAME_ID);
+    }
+}

@@ -1,0 +1,9 @@
+package com.ralvalor.safeclient.certcreation.bean.request;
+
+public class CertStateRequest {
+    private String sn;
+
+    public void setSn(String sn) {
+        this.sn = sn;
+    }
+}

@@ -1,0 +1,18 @@
+package ocr.activity;
+
+import android.os.Bundle;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.ralvalor.safeclient.certcreation.activity.ActivityPath;
+import com.ralvalor.safeclient.certcreation.activity.BaseActivity;
+import com.ralvalor.safeclient.certcreation.R;
+
+@Route(path = ActivityPath.ACTIVITY_AUTH_FAIL, name = ActivityPath.NAME_AUTH_FAIL)
+public class AuthenticationFailActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_route);
+        setTitle(ActivityPath.NAME_AUTH_FAIL);
+    }
+}

@@ -1,0 +1,20 @@
+package com.ralvalor.cryptodev;
+
+// Stand-in for the crypto device SDK's description of one present device.
+public class CryptoDevInfo {
+    private final CryptoDevType type;
+    private final String cardId;
+
+    public CryptoDevInfo(CryptoDevType type, String cardId) {
+        this.type = type;
+        this.cardId = cardId;
+    }
+
+    public CryptoDevType getType() {
+        return type;
+    }
+
+    public String getCardId() {
+        return cardId;
+    }
+}
