@@ -13,7 +13,13 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: waits for work that comes back on the main looper, and reads what a screen shows. */
@@ -64,5 +70,20 @@ public final class Jobs {
                 collect(((ViewGroup) view).getChildAt(i), sb);
             }
         }
+    }
+
+    /** A server on a free port answering each path once from answers ("400 {json}"); AppConfig's port points at it. */
+    public static HttpServer respond(Map<String, String> answers) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String answer = answers.remove(ex.getRequestURI().getPath());
+            byte[] out = (answer == null ? "404 {}" : answer).substring(4).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(answer == null ? 404 : Integer.parseInt(answer.substring(0, 3)), out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        AppConfig.getInstance().setServerPort(String.valueOf(server.getAddress().getPort()));
+        return server;
     }
 }

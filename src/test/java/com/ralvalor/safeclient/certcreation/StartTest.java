@@ -8,12 +8,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import cn.cloudwalk.CloudwalkSDK;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.ralvalor.certserver.CertServer;
+import com.ralvalor.cryptodev.CryptoDevType;
 import com.ralvalor.safeclient.certcreation.activity.AboutActivity;
 import com.ralvalor.safeclient.certcreation.activity.CertViewActivity;
+import com.ralvalor.safeclient.certcreation.device.DeviceWrapper;
 import com.ralvalor.safeclient.certcreation.service.HttpClientHelper;
 
 import org.junit.AfterClass;
@@ -57,9 +60,11 @@ public class StartTest {
         LogisticsCenter.completion(postcard);
         assertEquals(AboutActivity.class, postcard.getDestination());
         File modules = new File(RuntimeEnvironment.getApplication().getFilesDir(), "modules");
-        Jobs.await(() -> new File(modules, "liveness171120.bin").exists());
+        Jobs.await(() -> modules.getAbsolutePath().equals(CloudwalkSDK.getInstance().getModulePath()));
+        assertTrue(new File(modules, "liveness171120.bin").exists());
 
         Jobs.grantAll();
+        DeviceWrapper.getInstance().clearContainer(CryptoDevType.DEV_TYPE_Chip);
         CertViewActivity activity = Robolectric.buildActivity(CertViewActivity.class).setup().get();
         View decor = activity.getWindow().getDecorView();
         Jobs.await(() -> Jobs.texts(decor).contains(activity.getString(R.string.apply_cert)));
