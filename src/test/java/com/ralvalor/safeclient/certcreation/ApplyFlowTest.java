@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvalor.SafeKey.XDJA_FILE;
-import com.ralvalor.certserver.CertServer;
 import com.ralvalor.cryptodev.CryptoDevManager;
 import com.ralvalor.cryptodev.CryptoDevType;
 import com.ralvalor.safeclient.certcreation.activity.CertViewActivity;
@@ -21,9 +20,7 @@ import com.ralvalor.safeclient.certcreation.activity.PhoneInputActivity;
 import com.ralvalor.safeclient.certcreation.device.DeviceWrapper;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,20 +34,10 @@ import ocr.activity.LiveStartActivity;
 
 /** Job 4: apply from the row to a normal certificate in the chip; the phone form's rules and failures. */
 @RunWith(RobolectricTestRunner.class)
-public class ApplyFlowTest {
+public class ApplyFlowTest extends Jobs {
     private static final CryptoDevType CHIP = CryptoDevType.DEV_TYPE_Chip;
     private static final String WRITE_SUCCESS = "com.ralvalor.aircert.write.success";
     private CertViewActivity list;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        CertServer.start(CertServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stop() {
-        CertServer.stop();
-    }
 
     @Before
     public void emptyChip() {

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.aircert.BusProvider;
-import com.ralvalor.certserver.CertServer;
 import com.ralvalor.cryptodev.CryptoDevType;
 import com.ralvalor.safeclient.certcreation.activity.BasicInfoActivity;
 import com.ralvalor.safeclient.certcreation.activity.ProfessionActivity;
@@ -21,9 +20,7 @@ import com.squareup.otto.Subscribe;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,23 +34,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /** Job 5: basic info's checks, then the identity application and its error routing. */
 @RunWith(RobolectricTestRunner.class)
-public class BasicInfoTest {
+public class BasicInfoTest extends Jobs {
     private static final int CHIP = CryptoDevType.DEV_TYPE_Chip.getType();
     private static final String ID = "11010119900307123X";
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final List<AuthResult> results = new ArrayList<>();
     private BasicInfoActivity activity;
     private HttpServer responder;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        CertServer.start(CertServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stop() {
-        CertServer.stop();
-    }
 
     @Before
     public void setUp() {

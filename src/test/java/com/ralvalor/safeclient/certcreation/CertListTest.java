@@ -13,15 +13,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.aircert.dialog.BindIdentifyDialog;
-import com.ralvalor.certserver.CertServer;
 import com.ralvalor.cryptodev.CryptoDevType;
 import com.ralvalor.safeclient.certcreation.activity.AboutActivity;
 import com.ralvalor.safeclient.certcreation.activity.CertViewActivity;
 import com.ralvalor.safeclient.certcreation.device.DeviceWrapper;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +32,10 @@ import java.util.List;
 
 /** Job 2: the certificate list, its permission dialog, toolbar, pull to refresh and double-back exit. */
 @RunWith(RobolectricTestRunner.class)
-public class CertListTest {
+public class CertListTest extends Jobs {
     private static final String[] PERMS = {Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
     private final List<ActivityController<CertViewActivity>> started = new ArrayList<>();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        CertServer.start(CertServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stop() {
-        CertServer.stop();
-    }
 
     @After
     public void reset() {

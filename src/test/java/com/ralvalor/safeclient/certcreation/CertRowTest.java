@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
-import com.ralvalor.certserver.CertServer;
 import com.ralvalor.cryptodev.CryptoDevType;
 import com.ralvalor.safeclient.certcreation.activity.CertViewActivity;
 import com.ralvalor.safeclient.certcreation.device.DeviceWrapper;
@@ -21,9 +20,7 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,22 +41,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /** Job 3: the row's handling of server state codes and error codes. */
 @RunWith(RobolectricTestRunner.class)
-public class CertRowTest {
+public class CertRowTest extends Jobs {
     private static final CryptoDevType CHIP = CryptoDevType.DEV_TYPE_Chip;
     private final Map<String, String> answers = new ConcurrentHashMap<>();
     private final Context ctx = RuntimeEnvironment.getApplication();
     private HttpServer responder;
     private ActivityController<CertViewActivity> shown;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        CertServer.start(CertServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stop() {
-        CertServer.stop();
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -39,8 +39,6 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,23 +59,13 @@ import okhttp3.RequestBody;
 
 /** Job 7: DeviceWrapper's calls on the chip stand-in, with certificates the server stand-in issues. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceWrapperTest {
+public class DeviceWrapperTest extends Jobs {
     private static final CryptoDevType CHIP = CryptoDevType.DEV_TYPE_Chip;
     private static final byte[] DATA = "{\"sn\":\"1\"}".getBytes();
     private final DeviceWrapper dw = DeviceWrapper.getInstance();
     private final AppConfig config = AppConfig.getInstance();
     private final String caAlg = config.getCaAlg(), pin = config.getPin();
     private final int certNum = config.getCertNum(), certType = config.getCertType();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        CertServer.start(CertServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stop() {
-        CertServer.stop();
-    }
 
     @After
     public void restore() {

@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralvalor.certserver.CertServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
@@ -22,9 +26,16 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Test helper: waits for work that comes back on the main looper, and reads what a screen shows. */
-public final class Jobs {
-    private Jobs() {
+/** Test base: the server stand-in for each class; waits for work that comes back on the main looper, reads screens. */
+public abstract class Jobs {
+    @BeforeClass
+    public static void server() throws Exception {
+        CertServer.start(CertServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stop() {
+        CertServer.stop();
     }
 
     /** Lets the main looper (and the fake clock) run until done holds; device and server work run on other threads. */

@@ -10,14 +10,11 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.ralvalor.certserver.CertServer;
 import com.ralvalor.cryptodev.CryptoDevType;
 import com.ralvalor.safeclient.certcreation.activity.*;
 import com.ralvalor.safeclient.certcreation.bean.CertDetailInfo;
 import com.ralvalor.safeclient.certcreation.bean.ChipBean;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +25,7 @@ import ocr.activity.*;
 
 /** Job 8: every path of the route group cert opens its screen with the route's title and params. */
 @RunWith(RobolectricTestRunner.class)
-public class RoutesTest {
+public class RoutesTest extends Jobs {
     private static final Object[][] ROUTES = {
             {ActivityPath.ACTIVITY_AUTH_FAIL, AuthenticationFailActivity.class, ActivityPath.NAME_AUTH_FAIL},
             {ActivityPath.ACTIVITY_BASIC_INFO, BasicInfoActivity.class, ActivityPath.NAME_BASIC_INFO},
@@ -44,16 +41,6 @@ public class RoutesTest {
             {ActivityPath.ACTIVITY_SETTING, AboutActivity.class, ActivityPath.NAME_SETTING},
             {ActivityPath.ACTIVITY_UPDATE_CERT, UpdateCertActivity.class, ActivityPath.NAME_UPDATE_CERT},
     };
-
-    @BeforeClass
-    public static void server() throws Exception {
-        CertServer.start(CertServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stop() {
-        CertServer.stop();
-    }
 
     /** Job: each path starts its class, which opens with the route's title (phone_info: its injected params). */
     @Test

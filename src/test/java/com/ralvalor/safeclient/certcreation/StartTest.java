@@ -12,15 +12,12 @@ import cn.cloudwalk.CloudwalkSDK;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.core.LogisticsCenter;
-import com.ralvalor.certserver.CertServer;
 import com.ralvalor.cryptodev.CryptoDevType;
 import com.ralvalor.safeclient.certcreation.activity.AboutActivity;
 import com.ralvalor.safeclient.certcreation.activity.CertViewActivity;
 import com.ralvalor.safeclient.certcreation.device.DeviceWrapper;
 import com.ralvalor.safeclient.certcreation.service.HttpClientHelper;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,16 +33,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        CertServer.start(CertServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stop() {
-        CertServer.stop();
-    }
+public class StartTest extends Jobs {
 
     @Test
     public void startReadsConfigRegistersRoutesAndShowsTheList() throws Exception {
