@@ -48,6 +48,7 @@ public class ApplyFlowTest extends Jobs {
     @After
     public void restore() {
         AppConfig.getInstance().setLiveCompany(3);
+        AppConfig.getInstance().setProject(1);
         AppConfig.getInstance().setPin("111111");
         DeviceWrapper.getInstance().clearContainer(CHIP);
     }
@@ -173,5 +174,22 @@ public class ApplyFlowTest extends Jobs {
         pin.setText("111111");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    /** Project 0: its hint; a verified phone gets an SMS code and the 60 s countdown; a second request too soon is refused. */
+    @Test
+    public void smsCodeForProjectZero() {
+        AppConfig.getInstance().setProject(0);
+        PhoneInputActivity input = phoneInput();
+        EditText phone = input.findViewById(R.id.et_phone);
+        assertEquals(input.getString(R.string.valid_phone_hint_guangdong), phone.getHint().toString());
+        phone.setText("13700137000");
+        TextView button = input.findViewById(R.id.request_sms_code);
+        button.performClick();
+        Jobs.await(() -> button.getText().toString().endsWith("秒"));
+        assertFalse(button.isClickable());
+        assertEquals(input.getString(R.string.verify_code_send_success), ShadowToast.getTextOfLatestToast());
+        button.performClick();
+        Jobs.await(() -> input.getString(R.string.verify_code_freq).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
