@@ -1,6 +1,6 @@
+// Stand-in for the crypto device SDK's file description passed to CryptoInstance.createFile.
 package com.ralvalor.SafeKey;
 
-// Stand-in for the crypto device SDK's file description passed to CryptoInstance.createFile.
 public class XDJA_FILE {
     public byte read_Acl;
     public byte write_Acl;

@@ -1,6 +1,6 @@
+// Stand-in for the crypto device SDK's description of one present device.
 package com.ralvalor.cryptodev;
 
-// Stand-in for the crypto device SDK's description of one present device.
 public class CryptoDevInfo {
     private final CryptoDevType type;
     private final String cardId;

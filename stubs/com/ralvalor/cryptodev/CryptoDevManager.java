@@ -1,3 +1,4 @@
+// Stand-in for the crypto device SDK's manager: registered drivers, their devices, instances, error texts.
 package com.ralvalor.cryptodev;
 
 import android.content.Context;
@@ -8,7 +9,6 @@ import com.ralvalor.cryptodev.driver.chipmanager.ChipManagerDriver;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for the crypto device SDK's manager: registered drivers, their devices, instances, error texts.
 public class CryptoDevManager {
     private static final CryptoDevManager INSTANCE = new CryptoDevManager();
     private final List<CryptoDevInfo> devInfos = new ArrayList<>();

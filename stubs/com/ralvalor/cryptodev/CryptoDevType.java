@@ -1,6 +1,6 @@
+// Stand-in for the crypto device SDK's device type.
 package com.ralvalor.cryptodev;
 
-// Stand-in for the crypto device SDK's device type.
 public enum CryptoDevType {
     DEV_TYPE_SdCard(1), DEV_TYPE_SimKey(2), DEV_TYPE_Soft(3), DEV_TYPE_Chip(4);
 

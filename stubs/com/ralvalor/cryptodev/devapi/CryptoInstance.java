@@ -1,3 +1,6 @@
+// Stand-in for the crypto device SDK's device instance. Every instance works on the one in-memory chip
+// of the process: files by fid, user PIN "111111", RSA/SM2 key pairs (public key files hold a
+// SubjectPublicKeyInfo, private ones PKCS#8), certificates, SHA256withRSA and SM3withSM2 (r||s) signing.
 package com.ralvalor.cryptodev.devapi;
 
 import com.ralvalor.SafeKey.XDJA_FILE;
@@ -34,9 +37,6 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-// Stand-in for the crypto device SDK's device instance. Every instance works on the one in-memory chip
-// of the process: files by fid, user PIN "111111", RSA/SM2 key pairs (public key files hold a
-// SubjectPublicKeyInfo, private ones PKCS#8), certificates, SHA256withRSA and SM3withSM2 (r||s) signing.
 public class CryptoInstance {
     public static final int ERR_FAIL = -1, ERR_PARAM = -2, ERR_FILE_NOT_FOUND = -5, ERR_PIN = -10,
             ERR_NOT_LOGIN = -11, ERR_KEY_NOT_FOUND = -20, ERR_KEY_MISMATCH = -21, ERR_FILE_EXISTS = -23,

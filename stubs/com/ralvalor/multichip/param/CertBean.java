@@ -1,7 +1,7 @@
-package com.ralvalor.multichip.param;
-
 // Stand-in for the crypto device SDK's import parameter: the certificates (and for double SM2 the
 // exchange key pair, a PKCS#8 private key) that CryptoInstance.importCert writes into a container.
+package com.ralvalor.multichip.param;
+
 public class CertBean {
     public final String kind;
     public final int role;
