@@ -3,6 +3,7 @@ package com.ralvalor.safeclient.certcreation;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.view.View;
 import com.aircert.dialog.BindIdentifyDialog;
 import com.ralvalor.cryptodev.CryptoDevType;
 import com.ralvalor.safeclient.certcreation.activity.AboutActivity;
+import com.ralvalor.safeclient.certcreation.activity.CertDetailInfoActivity;
 import com.ralvalor.safeclient.certcreation.activity.CertViewActivity;
+import com.ralvalor.safeclient.certcreation.bean.ChipBean;
 import com.ralvalor.safeclient.certcreation.device.DeviceWrapper;
 
 import org.junit.After;
@@ -43,6 +46,8 @@ public class CertListTest extends Jobs {
         FeatureConfig.getInstance().setHideSetting(false);
         FeatureConfig.getInstance().setDisablePullToRefresh(false);
         FeatureConfig.getInstance().setDisableDoubleClickToExit(false);
+        FeatureConfig.getInstance().setOnlyShowCertList(false);
+        DeviceWrapper.getInstance().clearContainer(CryptoDevType.DEV_TYPE_Chip);
     }
 
     private CertViewActivity start() {
@@ -115,6 +120,25 @@ public class CertListTest extends Jobs {
         CertViewActivity flagged = start();
         assertEquals(View.GONE, flagged.findViewById(R.id.title_right_btn).getVisibility());
         assertFalse(flagged.findViewById(R.id.swipe).isEnabled());
+    }
+
+    /** A row with a certificate opens its detail screen with the cert's serial, unless only the list is shown. */
+    @Test
+    public void certRowOpensDetailUnlessOnlyList() throws Exception {
+        String cert = Jobs.importCert("CN=List");
+        Jobs.grantAll();
+        CertViewActivity activity = start();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        Jobs.await(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.tv_sn) != null);
+        list.getChildAt(0).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CertDetailInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(DeviceWrapper.getInstance().getSn(CryptoDevType.DEV_TYPE_Chip, cert),
+                ((ChipBean) next.getSerializableExtra("chipBean")).getCertBean().sn);
+
+        FeatureConfig.getInstance().setOnlyShowCertList(true);
+        list.getChildAt(0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Back twice within a second exits, 1.5 s apart does not; the flag exits at once. */

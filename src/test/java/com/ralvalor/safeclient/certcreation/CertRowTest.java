@@ -8,11 +8,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.ralvalor.cryptodev.CryptoDevType;
 import com.ralvalor.safeclient.certcreation.activity.CertViewActivity;
 import com.ralvalor.safeclient.certcreation.device.DeviceWrapper;
-import com.ralvalor.safeclient.certcreation.device.PKCS10Utils;
 import com.ralvalor.safeclient.certcreation.util.ShareperencesUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,10 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStreamReader;
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
@@ -86,13 +81,7 @@ public class CertRowTest extends Jobs {
     /** Each colour group of the state codes, and "4" (server has no such cert) with a valid local cert. */
     @Test
     public void stateCodesWithAValidLocalCert() throws Exception {
-        String p10 = PKCS10Utils.getInstance().getP10RequestBC(CHIP, "CN=Row", true);
-        HttpURLConnection apply = (HttpURLConnection) new URL("http://127.0.0.1:18080/cert/apply").openConnection();
-        apply.setDoOutput(true);
-        apply.getOutputStream().write(("{\"p10\":\"" + p10 + "\"}").getBytes("UTF-8"));
-        String cert = JsonParser.parseReader(new InputStreamReader(apply.getInputStream(), "UTF-8"))
-                .getAsJsonObject().get("cert").getAsString();
-        assertEquals(0, DeviceWrapper.getInstance().importCert(CHIP, cert));
+        Jobs.importCert("CN=Row");
 
         assertState("200 {\"result\":\"3\"}", R.string.normal_state_item, R.color.cert_normal_success);
         assertState("200 {\"result\":\"0\"}", R.string.revoke_ing, R.color.cert_ing);

@@ -1,5 +1,6 @@
 package com.ralvalor.safeclient.certcreation;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.ralvalor.certserver.CertServer;
+import com.ralvalor.cryptodev.CryptoDevType;
+import com.ralvalor.safeclient.certcreation.device.DeviceWrapper;
+import com.ralvalor.safeclient.certcreation.device.PKCS10Utils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
@@ -81,6 +89,18 @@ public abstract class Jobs {
                 collect(((ViewGroup) view).getChildAt(i), sb);
             }
         }
+    }
+
+    /** The chip gets a key pair, the server stand-in issues its certificate, the chip imports it; returns it. */
+    public static String importCert(String dn) throws Exception {
+        String p10 = PKCS10Utils.getInstance().getP10RequestBC(CryptoDevType.DEV_TYPE_Chip, dn, true);
+        HttpURLConnection apply = (HttpURLConnection) new URL("http://127.0.0.1:18080/cert/apply").openConnection();
+        apply.setDoOutput(true);
+        apply.getOutputStream().write(("{\"p10\":\"" + p10 + "\"}").getBytes("UTF-8"));
+        String cert = JsonParser.parseReader(new InputStreamReader(apply.getInputStream(), "UTF-8"))
+                .getAsJsonObject().get("cert").getAsString();
+        assertEquals(0, DeviceWrapper.getInstance().importCert(CryptoDevType.DEV_TYPE_Chip, cert));
+        return cert;
     }
 
     /** A server on a free port answering each path once from answers ("400 {json}"); AppConfig's port points at it. */

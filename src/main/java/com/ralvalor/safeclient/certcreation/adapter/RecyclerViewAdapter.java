@@ -4,6 +4,9 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.ralvalor.safeclient.certcreation.FeatureConfig;
+import com.ralvalor.safeclient.certcreation.activity.ActivityPath;
 import com.ralvalor.safeclient.certcreation.bean.CertItemBean;
 import com.ralvalor.safeclient.certcreation.util.OttoUtil;
 import com.ralvalor.safeclient.certcreation.view.CertItemView;
@@ -60,7 +63,15 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        CertItemView row = new CertItemView(context, null);
+        final CertItemView row = new CertItemView(context, null);
+        // 有证书且未设置只显示列表时，点击一行打开证书详情
+        row.setOnClickListener(v -> {
+            if (row.isCertOK() && !FeatureConfig.getInstance().isOnlyShowCertList()) {
+                ARouter.getInstance().build(ActivityPath.ACTIVITY_CERT_DETAIL_INFO)
+                        .withSerializable("chipBean", row.getChipBean()).withBoolean("inUse", row.inUse())
+                        .navigation(context);
+            }
+        });
         row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         rows.add(row);
         return new Holder(row);
