@@ -389,8 +389,8 @@ public class PhoneInputActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private PhoneResult buildPhoneResult(CryptoDevType type, String cardNum, CommonResponse response,
-                                         BaseErrorResponse errorResponse) {
+    public static PhoneResult buildPhoneResult(CryptoDevType type, String cardNum, CommonResponse response,
+                                               BaseErrorResponse errorResponse) {
         CompareResult result = new CompareResult();
         // If both inputs are null, every text field is empty and success is false. An error
         // response takes precedence over a normal response. Success is true whenever a normal

@@ -1,13 +1,12 @@
 package com.ralvalor.safeclient.certcreation.util;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.ralvalor.cryptodev.CryptoDevType;
 import com.ralvalor.safeclient.certcreation.HttpResponseCallBack;
+import com.ralvalor.safeclient.certcreation.activity.PhoneInputActivity;
 import com.ralvalor.safeclient.certcreation.bean.response.BaseErrorResponse;
 import com.ralvalor.safeclient.certcreation.bean.response.CommonResponse;
-import com.ralvalor.safeclient.certcreation.bean.response.CompareResult;
 import com.ralvalor.safeclient.certcreation.bean.result.AuthResult;
 import com.ralvalor.safeclient.certcreation.cache.RequestCache;
 import com.ralvalor.safeclient.certcreation.service.CertService;
@@ -92,30 +91,12 @@ public class ApplyCertUtil {
     }
 
     /**
-     * Built like PhoneInputActivity.buildPhoneResult (an error wins); object from RequestCache.
+     * The result PhoneInputActivity.buildPhoneResult builds (an error wins); object from RequestCache.
      */
     public static AuthResult buildAuthResult(CryptoDevType type, String cardNum, CommonResponse response,
                                              BaseErrorResponse errorResponse) {
-        CompareResult result = new CompareResult();
-        if (response == null && errorResponse == null) {
-            result.setResult("");
-            result.setMessage("");
-            result.setErrCode("");
-            result.setSuccess(false);
-        } else if (errorResponse != null) {
-            result.setResult(errorResponse.getErrCode());
-            result.setErrCode(errorResponse.getErrCode());
-            if (!TextUtils.isEmpty(errorResponse.getMessage())) {
-                result.setMessage(errorResponse.getMessage());
-            }
-            result.setSuccess(false);
-        } else {
-            result.setResult(response.getResult());
-            result.setMessage(response.getMessage());
-            result.setSuccess(true);
-        }
-        result.setIdentity(cardNum);
-        return new AuthResult(type, result, RequestCache.getInstance().getObject());
+        return new AuthResult(type, PhoneInputActivity.buildPhoneResult(type, cardNum, response, errorResponse).getResult(),
+                RequestCache.getInstance().getObject());
     }
 
     /** type 1: phone only (PhoneInputActivity), 2: the saved basic info. */
