@@ -1,6 +1,7 @@
 package com.ralvalor.safeclient.certcreation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -46,11 +48,16 @@ public class AboutTest {
                 ((TextView) about.findViewById(R.id.app_ver)).getText().toString());
     }
 
-    /** Without it: export saves a row of the fields and spinner positions (certNum = position + 1) and closes. */
+    /** Without it: an address without port shows its label and saves nothing; export saves a row of the fields and
+     *  spinner positions (certNum = position + 1) and closes. */
     @Test
     public void formExportsTheSettingsWithoutTheAsset() {
         AboutActivity form = Robolectric.buildActivity(NoAsset.class).setup().get();
         assertEquals(View.GONE, form.findViewById(R.id.about).getVisibility());
+        ((EditText) form.findViewById(R.id.server_ip)).setText("127.0.0.1");
+        form.findViewById(R.id.export_setting).performClick();
+        assertFalse(form.isFinishing());
+        assertEquals(form.getString(R.string.server_addr), ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.server_ip)).setText("127.0.0.1:18080");
         ((EditText) form.findViewById(R.id.nfcIP)).setText("");
         ((Spinner) form.findViewById(R.id.liveCompany)).setSelection(2);

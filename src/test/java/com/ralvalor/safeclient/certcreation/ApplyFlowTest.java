@@ -29,6 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import ocr.activity.CameraReadyActivity;
 import ocr.activity.LiveStartActivity;
 
@@ -174,6 +179,35 @@ public class ApplyFlowTest extends Jobs {
         pin.setText("111111");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    /** Answers of no use: an SMS refusal without message gets the failure toast; a cert answer that is no JSON, the
+     *  row's apply failure with its retry. */
+    @Test
+    public void unusableAnswersShowTheirFailure() throws Exception {
+        Map<String, String> answers = new ConcurrentHashMap<>();
+        HttpServer server = Jobs.respond(answers);
+        try {
+            AppConfig.getInstance().setProject(0);
+            answers.put("/phone/verify", "200 {\"result\":\"0\"}");
+            answers.put("/sms/request", "400 {\"errCode\":\"1009\"}");
+            PhoneInputActivity input = phoneInput();
+            ((EditText) input.findViewById(R.id.et_phone)).setText("13700137000");
+            input.findViewById(R.id.request_sms_code).performClick();
+            Jobs.await(() -> input.getString(R.string.verify_code_send_fail).equals(ShadowToast.getTextOfLatestToast()));
+
+            AppConfig.getInstance().setProject(1);
+            answers.put("/cert/state", "400 {\"errCode\":\"1004\"}");
+            answers.put("/phone/verify", "200 {\"result\":\"0\"}");
+            answers.put("/identity/apply", "200 {\"result\":\"1\",\"message\":\"CN=13800138000\"}");
+            answers.put("/cert/apply", "200 <html>");
+            submitFromRow("13800138000");
+            Jobs.await(() -> row().contains(list.getString(R.string.register_fail_reapply)));
+            assertTrue(row().contains(list.getString(R.string.retry)));
+        } finally {
+            server.stop(0);
+            AppConfig.getInstance().setServerPort("18080");
+        }
     }
 
     /** Project 0: its hint; a verified phone gets an SMS code and the 60 s countdown; a second request too soon is refused. */

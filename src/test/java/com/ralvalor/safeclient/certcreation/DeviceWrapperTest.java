@@ -167,7 +167,8 @@ public class DeviceWrapperTest extends Jobs {
                 dw.signData(CHIP, new String(DATA))));
     }
 
-    /** splitCertStr: 3 pieces put the second cert in the exchange fid; "AAA#" (1 piece) sets nothing. */
+    /** splitCertStr: 3 pieces put the second cert in the exchange fid; "AAA#" (1 piece) sets nothing; RSA has no
+     *  double-cert bean, so its import gives -1. */
     @Test
     public void certStringPieceCounts() throws Exception {
         String p10 = PKCS10Utils.getInstance().getP10RequestBC(CHIP, "CN=Pieces", true);
@@ -180,6 +181,8 @@ public class DeviceWrapperTest extends Jobs {
         assertThrows(NullPointerException.class, () -> dw.writeCert(CHIP, "AAA#"));
         assertThrows(NullPointerException.class, () -> dw.importCert(CHIP, "AAA#"));
         assertEquals(sn(first), dw.readCertFromContainer(CHIP, 0, 0).sn);
+        config.setCertNum(AppConfig.DOUBLE_CERT);
+        assertEquals(-1, dw.importCert(CHIP, first));
     }
 
     /** A wrong configured PIN: signing gives "errorCode…", import and clearing fail and leave the chip as it was. */

@@ -17,6 +17,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.ralvalor.safeclient.certcreation.R;
 import com.ralvalor.safeclient.certcreation.databases.DatabaseManager;
 import com.ralvalor.safeclient.certcreation.databases.ServerSettingConfig;
+import com.ralvalor.safeclient.certcreation.util.ModuleToast;
 import com.ralvalor.safeclient.certcreation.util.Util;
 
 /**
@@ -140,6 +141,12 @@ public class AboutActivity extends BaseActivity {
 					// optional but the main server is not.
 					if (nfcServerIpStr.length()>0){
 						nfcServerIpAPort = nfcServerIpStr.split(":");
+					}
+					// Each address given needs its port: else its "IP:端口" label is shown and nothing
+					// is saved.
+					if (serverIpAPort.length < 2 || (nfcServerIpAPort != null && nfcServerIpAPort.length < 2)) {
+						ModuleToast.show(AboutActivity.this, serverIpAPort.length < 2 ? R.string.server_addr : R.string.nfc_server_addr);
+						return;
 					}
 					config.insertData(serverIpAPort[0], serverIpAPort[1],liveCompanyID,OCRCompanyID,NFCCompanyID,(nfcServerIpAPort==null)?"":nfcServerIpAPort[0],(nfcServerIpAPort==null)?"":nfcServerIpAPort[1],isSupportCertContentUpdate,certAlg,cityName,certNum);
 					// Save before exporting so that the exported database file contains this row.

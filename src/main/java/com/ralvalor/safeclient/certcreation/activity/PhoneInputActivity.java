@@ -380,6 +380,7 @@ public class PhoneInputActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailResponse(Call call, BaseErrorResponse baseErrorResponse) {
+                showRequestError();
             }
 
             @Override
@@ -494,8 +495,12 @@ public class PhoneInputActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onSuccessfulResponse(Call call, CommonResponse commonResponse) {
-                // The countdown starts only after the server accepts the send. A failed send
-                // leaves the button clickable.
+                // The countdown starts only after the server accepts the send (result "0"). A
+                // failed send leaves the button clickable.
+                if (!"0".equals(commonResponse.getResult())) {
+                    ModuleToast.show(context, R.string.verify_code_send_fail);
+                    return;
+                }
                 countDown(); //开启计时器
                 ModuleToast.show(context, R.string.verify_code_send_success);
             }
@@ -517,6 +522,9 @@ public class PhoneInputActivity extends BaseActivity implements View.OnClickList
      * 发送验证码成功,开启计时器
      */
     private void countDown() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -553,10 +561,9 @@ public class PhoneInputActivity extends BaseActivity implements View.OnClickList
     private void handleRequestSMSError(BaseErrorResponse baseErrorResponse) {
         String message = baseErrorResponse.getMessage();
         String errCode = baseErrorResponse.getErrCode();
-        // The switch is on the message text, not the error code, so the message must not be null.
-        // A switch on a null String throws NullPointerException. Any other message gets only the
-        // generic failure toast already shown by the caller.
-        switch (message) {
+        // The switch is on the message text, not the error code; a missing message, like any other
+        // message, gets only the generic failure toast already shown by the caller.
+        switch (message == null ? "" : message) {
             case "transcend_sms_send_times":
                 //短信发送超次
                 ModuleToast.show(this, R.string.verify_code_freq);
@@ -564,6 +571,14 @@ public class PhoneInputActivity extends BaseActivity implements View.OnClickList
             case "fail_send_message":
                 ModuleToast.show(this, R.string.verify_code_send_fail);
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

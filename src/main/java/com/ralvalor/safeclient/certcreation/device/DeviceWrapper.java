@@ -266,6 +266,7 @@ public class DeviceWrapper {
         com.aircert.util.ModuleLog.time(new String[]{"库验证PIN开始"});
         int ret = context.verifyPIN(pin, module.getRole());
         com.aircert.util.ModuleLog.time(new String[]{"库验证PIN结束"});
+        context.close();
 
         return ret;
     }
@@ -305,6 +306,7 @@ public class DeviceWrapper {
                 ret = context.deleteFile(labelFid);
             }
         }
+        context.close();
 
         return ret;
     }
@@ -332,6 +334,7 @@ public class DeviceWrapper {
                 ret = context.writeCert(certFid[0], certSKF.getSignCert(), certSKF.getSignCert().length);
                 ModuleLog.e("写签名证书 = " + ret);
                 if (ret != 0) {
+                    context.close();
                     return -1;
                 }
             }
@@ -339,6 +342,7 @@ public class DeviceWrapper {
                 ret = context.writeCert(certFid[0], certSKF.getEnCodeCert(), certSKF.getEnCodeCert().length);
                 ModuleLog.e("写交换证书 = " + ret);
                 if (ret != 0) {
+                    context.close();
                     return -1;
                 }
             }
@@ -350,9 +354,11 @@ public class DeviceWrapper {
             ret = context.writeCert(certFid[1], certSKF.getEnCodeCert(), certSKF.getEnCodeCert().length);
             ModuleLog.e("写交换证书 = " + ret);
             if (ret != 0) {
+                context.close();
                 return -1;
             }
         }
+        context.close();
 
         // The project label is written only after every certificate write has returned 0.
         ret = writeProjectLabel(type, certSKF.getProjectLabel());
@@ -388,7 +394,8 @@ public class DeviceWrapper {
         }
 
         // A CA algorithm of "1.0" selects the RSA beans, and any other value selects SM2. The RSA
-        // branch handles only a cert count of 1, and the SM2 branch handles 1 and 2.
+        // branch handles only a cert count of 1, and the SM2 branch handles 1 and 2; any other
+        // pairing gives no bean and -1.
         if(module.getCaAlg().equals("1.0")) {
             switch (AppConfig.getInstance().getCertNum()) {
                 case 1:
@@ -414,10 +421,15 @@ public class DeviceWrapper {
             }
         }
 
+        if (certBean == null) {
+            context.close();
+            return -1;
+        }
         ModuleLog.e("import cert = " + certBean.toString());
         // The library's own error code is returned instead of -1, so callers can pass it to
         // errorMsg. The label is written only after the import succeeds.
         ret = context.importCert(certBean);
+        context.close();
         ModuleLog.e("import cert = " + ret + "\n" + DeviceWrapper.getInstance().errorMsg(ret));
 
         if (ret != 0) {
@@ -547,6 +559,7 @@ public class DeviceWrapper {
             ret = context.writeFile(labelFid, 0, 64, labStrBytes);
             ModuleLog.e("写标签结果：= " + ret);
         }
+        context.close();
         return ret;
     }
 
@@ -566,6 +579,7 @@ public class DeviceWrapper {
         }
 
         int ret = context.createFile(file);
+        context.close();
 
         return ret;
     }
@@ -706,6 +720,7 @@ public class DeviceWrapper {
         if (ret != 0) {
             // On PIN failure the result is a string starting with "errorCode" rather than null.
             // Callers must tell it apart from Base64 signature data.
+            context.close();
             return "errorCode" + CryptoDevManager.getInstance().getErrorText(ret);
         }
         if (module.getCaAlg().equals("1.0")) {
@@ -743,6 +758,7 @@ public class DeviceWrapper {
                         signDataLen);
             }
         }
+        context.close();
 
         // signDataLen is filled by the sign call, and the signature is trimmed to that length
         // before Base64 encoding.

@@ -56,6 +56,7 @@ public class PKCS10Utils {
             ret[0] = context.readPubKey(pubFid, pubKey, pubKeyLen);
         }
         if (ret[0] != 0) {
+            context.close();
             return "errorCode" + ret[0];
         }
         ContentSigner signer = new ContentSigner() {
@@ -100,6 +101,8 @@ public class PKCS10Utils {
             return ret[0] != 0 ? "errorCode" + ret[0] : Base64.toBase64String(request);
         } catch (IOException e) {
             return "";
+        } finally {
+            context.close();
         }
     }
 }

@@ -589,11 +589,10 @@ public class CertItemView extends RelativeLayout {
         for (int i = 0; i < split.length; i++) {
             String cnStr = split[i];
             if (cnStr.contains("CN=")) {
-                int beginIndex = 3;
+                int beginIndex = cnStr.indexOf("CN=") + 3;
                 int length = cnStr.length();
-                // Assumes the matching segment starts with "CN=" and cuts those three characters
-                // off, e.g. "O=Org,CN=Holder" gives "Holder". An empty string is returned when no
-                // segment contains "CN=".
+                // Cuts the matching segment after its "CN=", e.g. "O=Org, CN=Holder" gives
+                // "Holder". An empty string is returned when no segment contains "CN=".
                 String substring = split[i].substring(beginIndex, length);
                 return substring;
             }
@@ -866,6 +865,7 @@ public class CertItemView extends RelativeLayout {
             @Override
             public void onOtherException(Exception e) {
                 e.printStackTrace();
+                showOtherFailLayout(QUERY_CERTINFO_FROM_SERVER,null);
             }
 
             @Override
@@ -949,6 +949,7 @@ public class CertItemView extends RelativeLayout {
                     showErrorResponseLayout("设备不存在","请重新申请",true);
                 }else{
                     e.printStackTrace();
+                    showOtherFailLayout(QUERY_AUTHENTIATION_RESULT, null);
                 }
 
             }
@@ -1055,6 +1056,7 @@ public class CertItemView extends RelativeLayout {
             @Override
             public void onOtherException(Exception e) {
                 e.printStackTrace();
+                showOtherFailLayout(APPLY_CERT_REQUEST, p10Req);
             }
 
             @Override
