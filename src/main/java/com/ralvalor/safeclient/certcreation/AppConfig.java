@@ -111,7 +111,7 @@ public class AppConfig {
 
     /**
      * Expected to hold SIGN_CERT or EXCHANGE_CERT; the setter does not check the value, and
-     * initConfig sets 0 (SIGN_CERT).
+     * initConfig sets SIGN_CERT.
      */
     private int certType;
     public static final int SIGN_CERT = 0;

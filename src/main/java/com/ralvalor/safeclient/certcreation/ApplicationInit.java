@@ -171,7 +171,7 @@ public class ApplicationInit {
         AppConfig module = AppConfig.getInstance();
         module.setContext(context);
         module.setContainerID(0);
-        module.setCertType(0);
+        module.setCertType(AppConfig.SIGN_CERT);
         module.setPin("111111");
         module.setBksVerifyCode("111111");
         module.setRole(1);

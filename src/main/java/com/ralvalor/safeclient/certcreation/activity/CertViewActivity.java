@@ -256,7 +256,7 @@ public class CertViewActivity extends BaseActivity implements View.OnClickListen
             ShareperencesUtil.saveCurrentDevType(context, cardType);
             ShareperencesUtil.saveDevCardID(context, cardID);
             if (recyclerViewAdapter != null) recyclerViewAdapter.setIsRefresh(false);  // 返回本界面时跳过一次列表刷新
-            ARouter.getInstance().build("/cert/phone_info")
+            ARouter.getInstance().build(ActivityPath.ACTIVITY_PHONE_INFO)
                     .withSerializable("cardType", CryptoDevTypeUtil.formatType(cardType))
                     .withString("cardNum", cardID).navigation(context);
             com.aircert.util.ModuleLog.time("准备启动");

@@ -53,7 +53,7 @@ import okhttp3.Call;
 /**
  * 创建证书之前的手机号页面
  */
-@Route(path = "/cert/phone_info", name = "输入手机号")
+@Route(path = ActivityPath.ACTIVITY_PHONE_INFO, name = ActivityPath.NAME_PHONE_INFO)
 public class PhoneInputActivity extends BaseActivity implements View.OnClickListener {
 
     private RadioGroup gender;
@@ -111,7 +111,7 @@ public class PhoneInputActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public String nextActivity() {
-        return "/cert/camera_ready";
+        return ActivityPath.ACTIVITY_CAMERA_READY;
     }
 
     private void setHint() {

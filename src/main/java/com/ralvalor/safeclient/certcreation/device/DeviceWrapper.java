@@ -327,10 +327,10 @@ public class DeviceWrapper {
         byte[][] certFid = FidUtil.getCertFid(AppConfig.getInstance().getContainerID());
         int ret;
         //单证写卡中
-        if (AppConfig.getInstance().getCertNum() == 1) {
+        if (AppConfig.getInstance().getCertNum() == AppConfig.SINGLE) {
             // In single-cert mode, both the sign cert (type 0 or -1) and the exchange cert (type
             // 1) go to the first fid.
-            if (AppConfig.getInstance().getCertType() == 0 || AppConfig.getInstance().getCertType() == -1) {
+            if (AppConfig.getInstance().getCertType() == AppConfig.SIGN_CERT || AppConfig.getInstance().getCertType() == -1) {
                 ret = context.writeCert(certFid[0], certSKF.getSignCert(), certSKF.getSignCert().length);
                 ModuleLog.e("写签名证书 = " + ret);
                 if (ret != 0) {
@@ -338,7 +338,7 @@ public class DeviceWrapper {
                     return -1;
                 }
             }
-            if (AppConfig.getInstance().getCertType() == 1) {
+            if (AppConfig.getInstance().getCertType() == AppConfig.EXCHANGE_CERT) {
                 ret = context.writeCert(certFid[0], certSKF.getEnCodeCert(), certSKF.getEnCodeCert().length);
                 ModuleLog.e("写交换证书 = " + ret);
                 if (ret != 0) {
@@ -396,10 +396,10 @@ public class DeviceWrapper {
         // A CA algorithm of "1.0" selects the RSA beans, and any other value selects SM2. The RSA
         // branch handles only a cert count of 1, and the SM2 branch handles 1 and 2; any other
         // pairing gives no bean and -1.
-        if(module.getCaAlg().equals("1.0")) {
+        if(module.getCaAlg().equals(AppConfig.CA_ALG_RSA)) {
             switch (AppConfig.getInstance().getCertNum()) {
-                case 1:
-                    if (AppConfig.getInstance().getCertType() == 0 || AppConfig.getInstance().getCertType() == -1) {
+                case AppConfig.SINGLE:
+                    if (AppConfig.getInstance().getCertType() == AppConfig.SIGN_CERT || AppConfig.getInstance().getCertType() == -1) {
                         certBean = CertBean.createSingleRSASignCert(role, pin, containerNo, certSKF.getSignCert());
                     } else {
                         certBean = CertBean.createSingleRSAExchangeCert(role, pin, containerNo, certSKF.getEnCodeCert());
@@ -407,15 +407,15 @@ public class DeviceWrapper {
              }
         } else {
             switch (AppConfig.getInstance().getCertNum()) {
-                case 1:
+                case AppConfig.SINGLE:
                     ModuleLog.e("单证写卡");
-                    if (AppConfig.getInstance().getCertType() == 0 || AppConfig.getInstance().getCertType() == -1) {
+                    if (AppConfig.getInstance().getCertType() == AppConfig.SIGN_CERT || AppConfig.getInstance().getCertType() == -1) {
                         certBean = CertBean.createSingleSM2SignCert(role, pin, containerNo, certSKF.getSignCert());
                     } else {
                         certBean = CertBean.createSingleSM2ExchangeCert(role, pin, containerNo, certSKF.getEnCodeCert());
                     }
                     break;
-                case 2:
+                case AppConfig.DOUBLE_CERT:
                     certBean = CertBean.createDoubleSM2CertSkf(role, pin, containerNo, certSKF.getSignCert(), certSKF.getEnCodeCert(), certSKF.getKeyPair());
                     break;
             }
@@ -453,7 +453,7 @@ public class DeviceWrapper {
         int[] len = new int[1];
         // Cert type 0 or -1 parses the sign cert with the first fid, and any other type parses the
         // exchange cert with the second.
-        if (AppConfig.getInstance().getCertType() == 0 || AppConfig.getInstance().getCertType() == -1) {
+        if (AppConfig.getInstance().getCertType() == AppConfig.SIGN_CERT || AppConfig.getInstance().getCertType() == -1) {
             certDetailInfo = readBytesToCert(fid[0], certSKF.getSignCert(), len);
         } else {
             certDetailInfo = readBytesToCert(fid[1], certSKF.getEnCodeCert(), len);
@@ -489,9 +489,9 @@ public class DeviceWrapper {
         switch (pieces.length){
             case 2:
                 if(!TextUtils.isEmpty(pieces[0])) {
-                    if (AppConfig.getInstance().getCertType() == 0 || AppConfig.getInstance().getCertType() == -1) {
+                    if (AppConfig.getInstance().getCertType() == AppConfig.SIGN_CERT || AppConfig.getInstance().getCertType() == -1) {
                         certSKF.setSignCert(Base64.decode(pieces[0].getBytes()));
-                    } else if (AppConfig.getInstance().getCertType() == 1) {
+                    } else if (AppConfig.getInstance().getCertType() == AppConfig.EXCHANGE_CERT) {
                         certSKF.setEnCodeCert(Base64.decode(pieces[0].getBytes()));
                     }
                 }
@@ -723,21 +723,21 @@ public class DeviceWrapper {
             context.close();
             return "errorCode" + CryptoDevManager.getInstance().getErrorText(ret);
         }
-        if (module.getCaAlg().equals("1.0")) {
+        if (module.getCaAlg().equals(AppConfig.CA_ALG_RSA)) {
             // The RSA output buffer is 256 bytes, and 1024 is passed as the key size. The SM2
             // buffer below is 64 bytes.
             signData = new byte[256];
-            if (AppConfig.getInstance().getCertType() == 0 || AppConfig.getInstance().getCertType() == -1) {
-                ret = context.RSASign(1024, signPriFid, 1, certInfoBytes, certInfoBytes.length,
+            if (AppConfig.getInstance().getCertType() == AppConfig.SIGN_CERT || AppConfig.getInstance().getCertType() == -1) {
+                ret = context.RSASign(AppConfig.RSA_KEY_LEN_1024, signPriFid, 1, certInfoBytes, certInfoBytes.length,
                         signData, signDataLen);
-            } else if (AppConfig.getInstance().getCertType() == 1){
-                ret = context.RSASign(1024, exchangePriFid, 1, certInfoBytes, certInfoBytes.length,
+            } else if (AppConfig.getInstance().getCertType() == AppConfig.EXCHANGE_CERT){
+                ret = context.RSASign(AppConfig.RSA_KEY_LEN_1024, exchangePriFid, 1, certInfoBytes, certInfoBytes.length,
                         signData, signDataLen);
             }
         } else {
             signData = new byte[64];
 
-            if (AppConfig.getInstance().getCertType() == 0 || AppConfig.getInstance().getCertType() == -1) {
+            if (AppConfig.getInstance().getCertType() == AppConfig.SIGN_CERT || AppConfig.getInstance().getCertType() == -1) {
 
                 ret = context.SM2Sign(
                         signPubFid,
@@ -747,7 +747,7 @@ public class DeviceWrapper {
                         certInfoBytes.length,
                         signData,
                         signDataLen);
-            } else if (AppConfig.getInstance().getCertType() == 1){
+            } else if (AppConfig.getInstance().getCertType() == AppConfig.EXCHANGE_CERT){
                 ret = context.SM2Sign(
                         exchangePubFid,
                         exchangePriFid,
@@ -856,9 +856,9 @@ public class DeviceWrapper {
         }
 
         // Cert types other than -1, 0 and 1 skip the read, leave ret at -1 and return null.
-        if (AppConfig.getInstance().getCertType() == 0 || AppConfig.getInstance().getCertType() == -1)
+        if (AppConfig.getInstance().getCertType() == AppConfig.SIGN_CERT || AppConfig.getInstance().getCertType() == -1)
             ret = context.readCert(fid[0], certBytes, certLen);
-        else if (AppConfig.getInstance().getCertType() == 1)
+        else if (AppConfig.getInstance().getCertType() == AppConfig.EXCHANGE_CERT)
             ret = context.readCert(fid[1], certBytes, certLen);
 
         context.close();

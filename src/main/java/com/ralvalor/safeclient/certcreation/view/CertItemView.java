@@ -26,6 +26,7 @@ import com.ralvalor.safeclient.certcreation.AppConfig;
 import com.ralvalor.safeclient.certcreation.FeatureConfig;
 import com.ralvalor.safeclient.certcreation.HttpResponseCallBack;
 import com.ralvalor.safeclient.certcreation.R;
+import com.ralvalor.safeclient.certcreation.activity.ActivityPath;
 import com.ralvalor.safeclient.certcreation.adapter.RecyclerViewAdapter;
 import com.ralvalor.safeclient.certcreation.bean.CertDetailInfo;
 import com.ralvalor.safeclient.certcreation.bean.CertItemBean;
@@ -384,7 +385,7 @@ public class CertItemView extends RelativeLayout {
         // onAuthResult drops results whose object differs from this value.
         RequestCache.getInstance().setObject(object);
 
-        ARouter.getInstance().build("/cert/phone_info")
+        ARouter.getInstance().build(ActivityPath.ACTIVITY_PHONE_INFO)
                 .withSerializable("cardType",CryptoDevTypeUtil.formatType(cardType)).withString("cardNum",cardID)
                 .navigation(context);
         com.aircert.util.ModuleLog.time("准备启动");
