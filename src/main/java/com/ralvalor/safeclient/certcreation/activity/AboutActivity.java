@@ -61,9 +61,9 @@ public class AboutActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
 		context = this;
-		config = (LinearLayout) findViewById(R.id.config);
-		about = (RelativeLayout) findViewById(R.id.about);
-		liveCompany = (Spinner) findViewById(R.id.liveCompany);
+		config = findViewById(R.id.config);
+		about = findViewById(R.id.about);
+		liveCompany = findViewById(R.id.liveCompany);
 		liveCompany.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				liveCompanyID=position;
@@ -72,7 +72,7 @@ public class AboutActivity extends BaseActivity {
 			}
 		});
 
-		ocrCompany = (Spinner) findViewById(R.id.ocrCompany);
+		ocrCompany = findViewById(R.id.ocrCompany);
 		ocrCompany.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				OCRCompanyID=position;
@@ -81,7 +81,7 @@ public class AboutActivity extends BaseActivity {
 			}
 		});
 
-		nfcCompany = (Spinner) findViewById(R.id.NFCCompany);
+		nfcCompany = findViewById(R.id.NFCCompany);
 		nfcCompany.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				NFCCompanyID=position;
@@ -89,7 +89,7 @@ public class AboutActivity extends BaseActivity {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		certContentUpdate = (Spinner) findViewById(R.id.certUpdate);
+		certContentUpdate = findViewById(R.id.certUpdate);
 		certContentUpdate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				isSupportCertContentUpdate=position;
@@ -97,7 +97,7 @@ public class AboutActivity extends BaseActivity {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		certAlgSpi = (Spinner) findViewById(R.id.certAlg_spi);
+		certAlgSpi = findViewById(R.id.certAlg_spi);
 		certAlgSpi.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				certAlg=position;
@@ -105,7 +105,7 @@ public class AboutActivity extends BaseActivity {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		citySpi = (Spinner) findViewById(R.id.city_spi);
+		citySpi = findViewById(R.id.city_spi);
 		citySpi.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				cityName=position;
@@ -113,7 +113,7 @@ public class AboutActivity extends BaseActivity {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		certNumSpi = (Spinner) findViewById(R.id.certNum_choose);
+		certNumSpi = findViewById(R.id.certNum_choose);
 		certNumSpi.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Position 0 means one certificate and position 1 means two.
@@ -127,9 +127,9 @@ public class AboutActivity extends BaseActivity {
 		if(!Util.assetFileIsExist(this,"certDataBase.db")){
 			config.setVisibility(View.VISIBLE);
 			about.setVisibility(View.GONE);
-			mServerIP = (EditText) findViewById(R.id.server_ip);
-			mNFCServerIP = (EditText) findViewById(R.id.nfcIP);
-			mBtn = (Button) findViewById(R.id.export_setting);
+			mServerIP = findViewById(R.id.server_ip);
+			mNFCServerIP = findViewById(R.id.nfcIP);
+			mBtn = findViewById(R.id.export_setting);
 			mBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					ServerSettingConfig config = new ServerSettingConfig();
@@ -161,7 +161,7 @@ public class AboutActivity extends BaseActivity {
 			config.setVisibility(View.GONE);
 			about.setVisibility(View.VISIBLE);
 		}
-		version = (TextView) findViewById(R.id.app_ver);
+		version = findViewById(R.id.app_ver);
 		PackageManager packageManager = getPackageManager();
 		// If the package lookup fails, the version label keeps its layout text.
 		PackageInfo packageInfo = null;
@@ -172,7 +172,7 @@ public class AboutActivity extends BaseActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		update = (LinearLayout) findViewById(R.id.update);
+		update = findViewById(R.id.update);
 		update.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

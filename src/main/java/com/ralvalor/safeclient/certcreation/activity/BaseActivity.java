@@ -45,13 +45,13 @@ public class BaseActivity extends Activity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.activity_base);
-        titleView = (TextView) findViewById(R.id.title_text);
-        rightBtn = (ImageView) findViewById(R.id.title_right_btn);
+        titleView = findViewById(R.id.title_text);
+        rightBtn = findViewById(R.id.title_right_btn);
         View back = findViewById(R.id.title_back);
         back.setVisibility(getToolbarType() == 1 ? View.GONE : View.VISIBLE);
         back.setOnClickListener(v -> finish());
         if (getTitleRes() != -1) setTitle(getTitleRes());
-        getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.base_content), true);
+        getLayoutInflater().inflate(layoutResID, findViewById(R.id.base_content), true);
     }
 
     @Override

@@ -47,14 +47,14 @@ public class BasicInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_basic_info);
         context=this;
-        etName = (EditText) findViewById(R.id.et_name);
-        gender = (RadioGroup) findViewById(R.id.gender);
-        etId = (EditText) findViewById(R.id.et_id);
+        etName = findViewById(R.id.et_name);
+        gender = findViewById(R.id.gender);
+        etId = findViewById(R.id.et_id);
         // setRawInputType shows a numeric keypad but keeps the text key listener, so non-digit
         // characters can still be entered.
         etId.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         phone = ShareperencesUtil.getPhoneNum(this);
-        next = (Button) findViewById(R.id.next);
+        next = findViewById(R.id.next);
         int city=AppConfig.getInstance().getProject();
         // Project 5 ends the flow on this screen, so the button submits instead of moving on.
         if(city == 5){

@@ -125,7 +125,7 @@ public class CertViewActivity extends BaseActivity implements View.OnClickListen
             recyclerViewAdapter.setIsRefresh(true);
             return;
         }
-        noChip = (LinearLayout) findViewById(R.id.no_chip);
+        noChip = findViewById(R.id.no_chip);
         // Relies on initView having created the adapter in onCreate, which always runs before
         // onResume.
         recyclerViewAdapter.clear();
@@ -309,7 +309,7 @@ public class CertViewActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        swipe = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        swipe = findViewById(R.id.swipe);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -320,7 +320,7 @@ public class CertViewActivity extends BaseActivity implements View.OnClickListen
         swipe.setEnabled(!FeatureConfig.getInstance().isDisablePullToRefresh());
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false); // 垂直排列，正向顺序存储
         recyclerViewAdapter = new RecyclerViewAdapter(this, toString());
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(recyclerViewAdapter);
         if (hideSettings()) {

@@ -194,12 +194,12 @@ public class PhoneInputActivity extends BaseActivity implements View.OnClickList
             pinDialog.show();
         }
 
-        title = (TextView) findViewById(R.id.info_title);
+        title = findViewById(R.id.info_title);
 
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        etSMSCode = (EditText) findViewById(R.id.et_sms_code);
-        requestSMSCode = (Button) findViewById(R.id.request_sms_code);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
+        etPhone = findViewById(R.id.et_phone);
+        etSMSCode = findViewById(R.id.et_sms_code);
+        requestSMSCode = findViewById(R.id.request_sms_code);
+        btn_submit = findViewById(R.id.btn_submit);
         if(company == 3)
         {
             btn_submit.setText(R.string.submit);
@@ -218,12 +218,12 @@ public class PhoneInputActivity extends BaseActivity implements View.OnClickList
         }
 
         if (standard == null) {
-            standard = (LinearLayout) findViewById(R.id.standard);
+            standard = findViewById(R.id.standard);
             standard.setVisibility(View.VISIBLE);
         }
-        etName = (EditText) findViewById(R.id.et_name);
-        gender = (RadioGroup) findViewById(R.id.gender);
-        etId = (EditText) findViewById(R.id.et_id);
+        etName = findViewById(R.id.et_name);
+        gender = findViewById(R.id.gender);
+        etId = findViewById(R.id.et_id);
         // This brings up a numeric keyboard for the ID field.
         etId.setRawInputType(InputType.TYPE_CLASS_NUMBER);
     }
@@ -419,8 +419,7 @@ public class PhoneInputActivity extends BaseActivity implements View.OnClickList
         }
         // The identity is set to the card number in every branch.
         result.setIdentity(cardNum);
-        PhoneResult phoneResult = new PhoneResult(type, result);
-        return phoneResult;
+        return new PhoneResult(type, result);
     }
 
     /**
@@ -560,7 +559,6 @@ public class PhoneInputActivity extends BaseActivity implements View.OnClickList
      */
     private void handleRequestSMSError(BaseErrorResponse baseErrorResponse) {
         String message = baseErrorResponse.getMessage();
-        String errCode = baseErrorResponse.getErrCode();
         // The switch is on the message text, not the error code; a missing message, like any other
         // message, gets only the generic failure toast already shown by the caller.
         switch (message == null ? "" : message) {

@@ -139,9 +139,7 @@ public class DeviceWrapper {
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
-        String imsi = mTelephonyMgr.getSubscriberId();
-
-        return imsi;
+        return mTelephonyMgr.getSubscriberId();
     }
 
 
@@ -223,20 +221,16 @@ public class DeviceWrapper {
         for (CryptoDevInfo devInfo : devList) {
             switch (devInfo.getType()) {
                 case DEV_TYPE_SdCard:
-                    CryptoDevInfo sdDev = devInfo;
-                    DevMap.put(CryptoDevType.DEV_TYPE_SdCard.getType(), sdDev);
+                    DevMap.put(CryptoDevType.DEV_TYPE_SdCard.getType(), devInfo);
                     break;
                 case DEV_TYPE_Chip:
-                    CryptoDevInfo chipDev = devInfo;
-                    DevMap.put(CryptoDevType.DEV_TYPE_Chip.getType(), chipDev);
+                    DevMap.put(CryptoDevType.DEV_TYPE_Chip.getType(), devInfo);
                     break;
                 case DEV_TYPE_SimKey:
-                    CryptoDevInfo simKeyDev = devInfo;
-                    DevMap.put(CryptoDevType.DEV_TYPE_SimKey.getType(), simKeyDev);
+                    DevMap.put(CryptoDevType.DEV_TYPE_SimKey.getType(), devInfo);
                     break;
                 case DEV_TYPE_Soft:
-                    CryptoDevInfo softDev = devInfo;
-                    DevMap.put(CryptoDevType.DEV_TYPE_Soft.getType(), softDev);
+                    DevMap.put(CryptoDevType.DEV_TYPE_Soft.getType(), devInfo);
                     break;
             }
         }
@@ -263,9 +257,9 @@ public class DeviceWrapper {
             pin = pinInput;
         }
 
-        com.aircert.util.ModuleLog.time(new String[]{"库验证PIN开始"});
+        com.aircert.util.ModuleLog.time("库验证PIN开始");
         int ret = context.verifyPIN(pin, module.getRole());
-        com.aircert.util.ModuleLog.time(new String[]{"库验证PIN结束"});
+        com.aircert.util.ModuleLog.time("库验证PIN结束");
         context.close();
 
         return ret;

@@ -208,8 +208,8 @@ public class CertItemView extends RelativeLayout {
     }
 
     private void initView() {
-        TextView name = (TextView) findViewById(R.id.name);
-        container_child = (FrameLayout) findViewById(R.id.container_child);
+        TextView name = findViewById(R.id.name);
+        container_child = findViewById(R.id.container_child);
         marginView = findViewById(R.id.margin);
         if (certItemBean.getType() == CryptoDevType.DEV_TYPE_SdCard) {
             name.setText(R.string.tf_cert);
@@ -221,10 +221,10 @@ public class CertItemView extends RelativeLayout {
             name.setText(R.string.soft_cert);
         }
 
-        TextView cardNo = (TextView) findViewById(R.id.card_num);
+        TextView cardNo = findViewById(R.id.card_num);
         cardNo.setText(certItemBean.getCryptoDevInfo().getCardId());
 
-        inUse = (ImageView) findViewById(R.id.in_use);
+        inUse = findViewById(R.id.in_use);
         // chipBean is only set by the handler or showCertDetail, so on a first bind it is null and
         // the in-use badge stays hidden. On a later bind the badge reflects the previous bean,
         // because initView runs before the new query.
@@ -251,7 +251,7 @@ public class CertItemView extends RelativeLayout {
     private void showChecking() {
         // With a null root the attachToRoot flag has no effect, and the view is added by showView.
         View view = LayoutInflater.from(context).inflate(R.layout.cert_item_layout_loading, null, true);
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_icon);
+        ImageView imageView = view.findViewById(R.id.iv_icon);
         AnimUtil.rotate(context,imageView);
         // showView hides the margin, so it is made visible again only after the view is swapped
         // in.
@@ -263,9 +263,9 @@ public class CertItemView extends RelativeLayout {
 
     private void showErrorResponseLayout(String title, String message, boolean isReapply) {
         View view = LayoutInflater.from(context).inflate(R.layout.cert_item_layout_error, null);
-        TextView fail_reason = (TextView) view.findViewById(R.id.fail_reason);
+        TextView fail_reason = view.findViewById(R.id.fail_reason);
         View bottom_button_layout = view.findViewById(R.id.bottom_button_layout);
-        Button tv_apply = (Button) view.findViewById(R.id.tv_apply);
+        Button tv_apply = view.findViewById(R.id.tv_apply);
         fail_reason.setText(message);
         if (isReapply){
             bottom_button_layout.setVisibility(VISIBLE);
@@ -302,7 +302,7 @@ public class CertItemView extends RelativeLayout {
 
         View view = LayoutInflater.from(context).inflate(R.layout.cert_item_layout_error, null);
         view.findViewById(R.id.fail_reason).setVisibility(VISIBLE);
-        Button button = (Button) view.findViewById(R.id.tv_apply);
+        Button button = view.findViewById(R.id.tv_apply);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -339,7 +339,7 @@ public class CertItemView extends RelativeLayout {
             });
         }
 
-        TextView content = (TextView) view.findViewById(R.id.fail_reason);
+        TextView content = view.findViewById(R.id.fail_reason);
         content.setText(message);
         showView(view);
     }
@@ -393,9 +393,9 @@ public class CertItemView extends RelativeLayout {
 
     private void showOtherFailLayout(int requestType, String p10Req) {
         View view = LayoutInflater.from(context).inflate(R.layout.cert_item_layout_error, null);
-        TextView reason = (TextView) view.findViewById(R.id.fail_reason);
-        RelativeLayout reApply = (RelativeLayout) view.findViewById(R.id.bottom_button_layout);
-        Button tv_apply = (Button) view.findViewById(R.id.tv_apply);
+        TextView reason = view.findViewById(R.id.fail_reason);
+        RelativeLayout reApply = view.findViewById(R.id.bottom_button_layout);
+        Button tv_apply = view.findViewById(R.id.tv_apply);
         // netRes always ends up as one of the two network strings here. The switch below then
         // replaces it for every request type except the state query.
         int netRes = -1;
@@ -483,7 +483,7 @@ public class CertItemView extends RelativeLayout {
 
     private void showRegisterFail() {
         View view = LayoutInflater.from(context).inflate(R.layout.cert_item_layout_no_cert, null);
-        TextView cert_item_top_one_content = (TextView) view.findViewById(R.id.cert_item_top_one_content);
+        TextView cert_item_top_one_content = view.findViewById(R.id.cert_item_top_one_content);
         View reApply = view.findViewById(R.id.apply_cert_layout);
         cert_item_top_one_content.setText(R.string.register_fail_reapply);
 
@@ -524,11 +524,11 @@ public class CertItemView extends RelativeLayout {
                 myHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        TextView tv_cert_state = (TextView) view.findViewById(R.id.tv_cert_state);
-                        TextView tv_container = (TextView) view.findViewById(R.id.tv_container);
-                        TextView tv_sn = (TextView) view.findViewById(R.id.tv_sn);
-                        TextView tv_owner = (TextView) view.findViewById(R.id.tv_user);
-                        TextView tv_peroid = (TextView) view.findViewById(R.id.tv_peroid);
+                        TextView tv_cert_state = view.findViewById(R.id.tv_cert_state);
+                        TextView tv_container = view.findViewById(R.id.tv_container);
+                        TextView tv_sn = view.findViewById(R.id.tv_sn);
+                        TextView tv_owner = view.findViewById(R.id.tv_user);
+                        TextView tv_peroid = view.findViewById(R.id.tv_peroid);
 
                         String container = context.getString(R.string.cert_container) + "                #" + AppConfig.getInstance().getContainerID();
                         tv_container.setText(container);
@@ -591,11 +591,9 @@ public class CertItemView extends RelativeLayout {
             String cnStr = split[i];
             if (cnStr.contains("CN=")) {
                 int beginIndex = cnStr.indexOf("CN=") + 3;
-                int length = cnStr.length();
                 // Cuts the matching segment after its "CN=", e.g. "O=Org, CN=Holder" gives
                 // "Holder". An empty string is returned when no segment contains "CN=".
-                String substring = split[i].substring(beginIndex, length);
-                return substring;
+                return cnStr.substring(beginIndex);
             }
         }
         return "";
@@ -1006,14 +1004,8 @@ public class CertItemView extends RelativeLayout {
         // A PKCS#10 result starting with "errorCode" carries an error code, not a request; the
         // nine-character prefix is cut off and the rest is routed like a server error code.
         if (p10Req.startsWith("errorCode")) {
-            if (p10Req.contains("^[0-6]*$")){
-            }
             handleErrorResponse(p10Req.substring(9));
             return;
-        }
-
-        if (p10Req.isEmpty()){
-
         }
 
         CertApplyRequest certApplyRequest = new CertApplyRequest();
