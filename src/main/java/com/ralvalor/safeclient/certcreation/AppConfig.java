@@ -139,7 +139,7 @@ public class AppConfig {
      * runs they hold null, 0 or false.
      */
     public static AppConfig getInstance() {
-        return RealCertIssueModuleHolder.instance;
+        return AppConfigHolder.instance;
     }
 
     public Context getContext() {
@@ -274,7 +274,7 @@ public class AppConfig {
      * The holder class is initialised by the JVM on the first getInstance() call, which creates
      * the instance lazily and thread-safely without locking.
      */
-    private static class RealCertIssueModuleHolder {
+    private static class AppConfigHolder {
         static AppConfig instance = new AppConfig();
     }
 

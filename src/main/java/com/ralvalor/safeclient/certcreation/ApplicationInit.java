@@ -48,7 +48,7 @@ public class ApplicationInit {
         //初始化图片缓存
         ImageCache.init(application);
 
-        initCrytoDev(application);
+        initCryptoDev(application);
 
         initFaceSDK(application);
 
@@ -61,46 +61,46 @@ public class ApplicationInit {
      * Registers the chip driver. If registration throws, the error is printed and setDisableSoft
      * still runs.
      */
-    private static void initCrytoDev(Context context){
+    private static void initCryptoDev(Context context){
 
-        CryptoDevManager mCryptoDevManager = CryptoDevManager.getInstance();
+        CryptoDevManager cryptoDevManager = CryptoDevManager.getInstance();
 
-        mCryptoDevManager.setContext(context);
+        cryptoDevManager.setContext(context);
 
 
         try {
-            mCryptoDevManager.registerDriver(new ChipManagerDriver());
+            cryptoDevManager.registerDriver(new ChipManagerDriver());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        mCryptoDevManager.setDisableSoft(true);
+        cryptoDevManager.setDisableSoft(true);
 
     }
 
     private static void initFaceSDK(Context context){
         //身份云视SDK初始化
         //模型文件放在应用私有files目录下的modules中
-        File originalCameraSavePathFile = new File(context.getFilesDir(), "modules");
-        String originalCameraSavePath = originalCameraSavePathFile.getAbsolutePath();
+        File modulesDir = new File(context.getFilesDir(), "modules");
+        String modulesPath = modulesDir.getAbsolutePath();
 
-        StringBuilder pFaceDetectFile = new StringBuilder(originalCameraSavePath); //人脸检测模型
+        StringBuilder pFaceDetectFile = new StringBuilder(modulesPath); //人脸检测模型
         pFaceDetectFile.append(File.separator).append("faceDetector_2_4.mdl");
-        StringBuilder pFaceKeyPtFile = new StringBuilder(originalCameraSavePath);// 关键点检测模型
+        StringBuilder pFaceKeyPtFile = new StringBuilder(modulesPath);// 关键点检测模型
         pFaceKeyPtFile.append(File.separator).append("keypt_detect_model_sdm_9pts.bin");
 
-        StringBuilder pFaceKeyPtTrackFile = new StringBuilder(originalCameraSavePath); //跟踪模型
+        StringBuilder pFaceKeyPtTrackFile = new StringBuilder(modulesPath); //跟踪模型
         pFaceKeyPtTrackFile.append(File.separator).append("keypt_track_model_sdm_9pts.bin");
-        StringBuilder pFaceQualityFile = new StringBuilder(originalCameraSavePath);// 质量评价模型
+        StringBuilder pFaceQualityFile = new StringBuilder(modulesPath);// 质量评价模型
         pFaceQualityFile.append(File.separator).append("facequality_4_1.bin");
 
-        StringBuilder pFaceLivenessFile= new StringBuilder(originalCameraSavePath);// 活体和反措模型
+        StringBuilder pFaceLivenessFile= new StringBuilder(modulesPath);// 活体和反措模型
         pFaceLivenessFile.append(File.separator).append("liveness171120.bin");
 
         boolean isExist   = false;
         // All five model files must exist. If any one is missing, the whole modules.zip is
         // extracted again.
-        if (originalCameraSavePathFile.exists() &&
+        if (modulesDir.exists() &&
                 new File(pFaceDetectFile.toString()).exists() &&
                 new File(pFaceKeyPtFile.toString()).exists()  &&
                 new File(pFaceKeyPtTrackFile.toString()).exists() &&

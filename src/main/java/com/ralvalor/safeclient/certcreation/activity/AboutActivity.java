@@ -54,7 +54,7 @@ public class AboutActivity extends BaseActivity {
 	private int certNum = 2;
 	private int certAlg=0;
 	private int cityName=0;
-	private Button mBtn;
+	private Button mExportBtn;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,14 +123,14 @@ public class AboutActivity extends BaseActivity {
 			}
 		});
 		// The server fields and export button are bound only in this branch, so mServerIP,
-		// mNFCServerIP and mBtn stay null when the asset exists.
+		// mNFCServerIP and mExportBtn stay null when the asset exists.
 		if(!Util.assetFileIsExist(this,"certDataBase.db")){
 			config.setVisibility(View.VISIBLE);
 			about.setVisibility(View.GONE);
 			mServerIP = findViewById(R.id.server_ip);
 			mNFCServerIP = findViewById(R.id.nfcIP);
-			mBtn = findViewById(R.id.export_setting);
-			mBtn.setOnClickListener(new View.OnClickListener() {
+			mExportBtn = findViewById(R.id.export_setting);
+			mExportBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					ServerSettingConfig config = new ServerSettingConfig();
 					String serverIpStr = mServerIP.getText().toString();

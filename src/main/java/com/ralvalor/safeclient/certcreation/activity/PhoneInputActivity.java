@@ -158,7 +158,7 @@ public class PhoneInputActivity extends BaseActivity implements View.OnClickList
 
     private TextWatcher textWatcher = new TextWatcher() {
 
-        private CharSequence temp;
+        private CharSequence text;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -166,7 +166,7 @@ public class PhoneInputActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            temp = s;
+            text = s;
         }
 
         @Override
@@ -174,7 +174,7 @@ public class PhoneInputActivity extends BaseActivity implements View.OnClickList
             // The length is read from the text captured in onTextChanged, which always runs before
             // afterTextChanged. Submit is enabled only for 6 to 12 characters inclusive: 11 digits
             // enables it, while 5 or 13 disables it.
-            if (temp.length() >= 6 && temp.length() <= 12) {
+            if (text.length() >= 6 && text.length() <= 12) {
                 btn_submit.setEnabled(true);
             } else {
                 btn_submit.setEnabled(false);

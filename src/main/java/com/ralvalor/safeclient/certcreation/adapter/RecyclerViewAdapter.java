@@ -52,12 +52,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         for (CertItemView row : rows) {
             if (row.getTag() != null) row.setData(context, this, (CertItemBean) row.getTag(), object);
         }
-        OttoUtil.postQueryFishied();
+        OttoUtil.postQueryFinished();
     }
 
     /** 各行退出总线 */
     public void destroy() {
-        for (CertItemView row : rows) row.onDestory();
+        for (CertItemView row : rows) row.onDestroy();
         rows.clear();
     }
 

@@ -131,15 +131,15 @@ public class DeviceWrapper {
     public String getIMSI() {
         Context context = AppConfig.getInstance().getContext();
 
-        TelephonyManager mTelephonyMgr;
+        TelephonyManager telephonyManager;
         //获取IMSI号需要读取电话权限，故进行判断
-        mTelephonyMgr = (TelephonyManager) context
+        telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // Returns null without READ_PHONE_STATE instead of calling getSubscriberId.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
-        return mTelephonyMgr.getSubscriberId();
+        return telephonyManager.getSubscriberId();
     }
 
 
@@ -208,7 +208,7 @@ public class DeviceWrapper {
     public Map<Integer, CryptoDevInfo> getDevInfo() {
         scanningDevice();
 
-        Map<Integer, CryptoDevInfo> DevMap = new HashMap<Integer, CryptoDevInfo>();
+        Map<Integer, CryptoDevInfo> devMap = new HashMap<Integer, CryptoDevInfo>();
         List<CryptoDevInfo> devList = getDeviceList();
 
         if (devList == null || devList.size() <= 0) {
@@ -221,20 +221,20 @@ public class DeviceWrapper {
         for (CryptoDevInfo devInfo : devList) {
             switch (devInfo.getType()) {
                 case DEV_TYPE_SdCard:
-                    DevMap.put(CryptoDevType.DEV_TYPE_SdCard.getType(), devInfo);
+                    devMap.put(CryptoDevType.DEV_TYPE_SdCard.getType(), devInfo);
                     break;
                 case DEV_TYPE_Chip:
-                    DevMap.put(CryptoDevType.DEV_TYPE_Chip.getType(), devInfo);
+                    devMap.put(CryptoDevType.DEV_TYPE_Chip.getType(), devInfo);
                     break;
                 case DEV_TYPE_SimKey:
-                    DevMap.put(CryptoDevType.DEV_TYPE_SimKey.getType(), devInfo);
+                    devMap.put(CryptoDevType.DEV_TYPE_SimKey.getType(), devInfo);
                     break;
                 case DEV_TYPE_Soft:
-                    DevMap.put(CryptoDevType.DEV_TYPE_Soft.getType(), devInfo);
+                    devMap.put(CryptoDevType.DEV_TYPE_Soft.getType(), devInfo);
                     break;
             }
         }
-        return DevMap;
+        return devMap;
     }
 
     /**

@@ -23,7 +23,7 @@ public class OttoUtil {
         BusProvider.post(new FinishActivity());
     }
 
-    public static void postQueryFishied() {
+    public static void postQueryFinished() {
         BusProvider.post(new QueryFinishEvent());
     }
 

@@ -79,7 +79,7 @@ public class CertItemView extends RelativeLayout {
      */
     private static final int QUERY_CERTINFO_FROM_SERVER = 0;
     private static final int APPLY_CERT_REQUEST = 1;
-    private static final int QUERY_AUTHENTIATION_RESULT = 2;
+    private static final int QUERY_AUTHENTICATION_RESULT = 2;
     private static final int IMPORT_CERT_FAIL = 3;
 
     private FrameLayout container_child;
@@ -424,7 +424,7 @@ public class CertItemView extends RelativeLayout {
             case APPLY_CERT_REQUEST:
                 netRes = R.string.register_fail_reapply;
                 break;
-            case QUERY_AUTHENTIATION_RESULT:
+            case QUERY_AUTHENTICATION_RESULT:
                 netRes = R.string.authentiation_result_fail;
                 break;
             case IMPORT_CERT_FAIL:
@@ -459,7 +459,7 @@ public class CertItemView extends RelativeLayout {
                             ModuleToast.show(context, R.string.net_disconnected_text);
                         }
                         break;
-                    case QUERY_AUTHENTIATION_RESULT:
+                    case QUERY_AUTHENTICATION_RESULT:
                         if (isNetOK) {
                             showChecking();
                             queryAuthenticationResult();
@@ -498,7 +498,7 @@ public class CertItemView extends RelativeLayout {
         showView(view);
     }
 
-    private void showWaiteVerity() {
+    private void showWaitVerify() {
         View view = LayoutInflater.from(context).inflate(R.layout.cert_item_layout_wait, null);
         view.findViewById(R.id.refresh).setOnClickListener(new OnClickListener() {
             @Override
@@ -528,7 +528,7 @@ public class CertItemView extends RelativeLayout {
                         TextView tv_container = view.findViewById(R.id.tv_container);
                         TextView tv_sn = view.findViewById(R.id.tv_sn);
                         TextView tv_owner = view.findViewById(R.id.tv_user);
-                        TextView tv_peroid = view.findViewById(R.id.tv_peroid);
+                        TextView tv_period = view.findViewById(R.id.tv_peroid);
 
                         String container = context.getString(R.string.cert_container) + "                #" + AppConfig.getInstance().getContainerID();
                         tv_container.setText(container);
@@ -567,8 +567,8 @@ public class CertItemView extends RelativeLayout {
                         String owner = context.getString(R.string.cert_owner) + "                "
                                 + getCertHolder(certDetailInfo.subjectCn);
                         tv_owner.setText(owner);
-                        String peroid = context.getString(R.string.cert_period) + "            " + certDetailInfo.indate;
-                        tv_peroid.setText(peroid);
+                        String period = context.getString(R.string.cert_period) + "            " + certDetailInfo.indate;
+                        tv_period.setText(period);
                         showView(view);
 
                         marginView.setVisibility(VISIBLE);
@@ -585,8 +585,8 @@ public class CertItemView extends RelativeLayout {
         container_child.addView(view);
     }
 
-    private String getCertHolder(String sn) {
-        String[] split = sn.split(",");
+    private String getCertHolder(String subject) {
+        String[] split = subject.split(",");
         for (int i = 0; i < split.length; i++) {
             String cnStr = split[i];
             if (cnStr.contains("CN=")) {
@@ -605,7 +605,7 @@ public class CertItemView extends RelativeLayout {
         // straight away.
         if (!CommonUtil.isNetworkConnected(context)) {
             showOtherFailLayout(QUERY_CERTINFO_FROM_SERVER,null);
-            OttoUtil.postQueryFishied();
+            OttoUtil.postQueryFinished();
             return;
         }
         CertStateRequest certStateRequest = new CertStateRequest();
@@ -650,7 +650,7 @@ public class CertItemView extends RelativeLayout {
                 } else if (result.equals("3")) {
                     // Code 3 with no local cert is an error. With a local cert, an expired state
                     // read from the device is kept, and otherwise the cert is shown as normal.
-                    if (isChipBeanSizeIsZero()) {
+                    if (hasNoCert()) {
                         showErrorResponseLayout(context.getString(R.string.cert_query_fail),context.getString(R.string.cert_not_incard), false);
                     } else {
                         isCertOK = true;
@@ -666,7 +666,7 @@ public class CertItemView extends RelativeLayout {
                 } else if (result.equals("4")) {
                     // Code 4 without a local cert moves on to the identity review query. With a
                     // local cert it means the server has no record of it.
-                    if (isChipBeanSizeIsZero()) {
+                    if (hasNoCert()) {
                         queryAuthenticationResult();
                     } else {
                         showCertDetail(R.string.server_nocert,chipBean);
@@ -910,9 +910,9 @@ public class CertItemView extends RelativeLayout {
     }
 
     /**
-     * "Size zero" here means the local state is NO_CERT.
+     * True when the device holds no certificate (local state NO_CERT).
      */
-    private boolean isChipBeanSizeIsZero() {
+    private boolean hasNoCert() {
         return chipBean.getState() == CertState.NO_CERT;
     }
 
@@ -927,7 +927,7 @@ public class CertItemView extends RelativeLayout {
             return;
         }
         if (!CommonUtil.isNetworkConnected(context)) {
-            showOtherFailLayout(QUERY_AUTHENTIATION_RESULT, null);
+            showOtherFailLayout(QUERY_AUTHENTICATION_RESULT, null);
             return;
         }
         int checkResult = ShareperencesUtil.getCheckResult(context, chipBeanType.getType());
@@ -948,14 +948,14 @@ public class CertItemView extends RelativeLayout {
                     showErrorResponseLayout("设备不存在","请重新申请",true);
                 }else{
                     e.printStackTrace();
-                    showOtherFailLayout(QUERY_AUTHENTIATION_RESULT, null);
+                    showOtherFailLayout(QUERY_AUTHENTICATION_RESULT, null);
                 }
 
             }
 
             @Override
             public void onIoExceptionFailure(Call call, IOException e) {
-                showOtherFailLayout(QUERY_AUTHENTIATION_RESULT, null);
+                showOtherFailLayout(QUERY_AUTHENTICATION_RESULT, null);
             }
 
             @Override
@@ -984,7 +984,7 @@ public class CertItemView extends RelativeLayout {
         if (errorCode.equals(OkNetError.NOT_FOUND_CHECK_INFO_CODE)) {
             showNoCert();
         } else if (errorCode.equals(OkNetError.NOT_EXIST_INFO_CODE)) {
-            if (isChipBeanSizeIsZero()) {
+            if (hasNoCert()) {
                 queryAuthenticationResult();
             } else {
                 chipBean.setState(CertState.SERVER_NOCERT);
@@ -1161,14 +1161,14 @@ public class CertItemView extends RelativeLayout {
         // The result must be numeric, or Integer.parseInt throws. The stored value is read back by
         // queryAuthenticationResult, where anything but 0 skips the server query.
         ShareperencesUtil.saveCheckResult(context,chipBeanType.getType(),Integer.parseInt(ret));
-        //try get p10ReqeustBC ,apply Cert
+        //try get p10RequestBC ,apply Cert
         switch (ret) {
             case "0":
-                showWaiteVerity();
+                showWaitVerify();
                 break;
             case "1":
                 String message = result.getMessage();
-                getP10ReqestBCAndApplyCert(message);
+                getP10RequestBCAndApplyCert(message);
                 break;
             case "2":
                 message = result.getMessage();
@@ -1181,7 +1181,7 @@ public class CertItemView extends RelativeLayout {
         }
     }
 
-    private void getP10ReqestBCAndApplyCert(final String dn) {
+    private void getP10RequestBCAndApplyCert(final String dn) {
 
         Runnable runnable = new Runnable() {
             @Override
@@ -1189,8 +1189,8 @@ public class CertItemView extends RelativeLayout {
 
                 // The PKCS#10 request is built on the executor thread. An empty result is reported
                 // as a missing device.
-                final String p10ReqestBC = PKCS10Utils.getInstance().getP10RequestBC(chipBeanType, dn, true);
-                if (TextUtils.isEmpty(p10ReqestBC)) {
+                final String p10RequestBC = PKCS10Utils.getInstance().getP10RequestBC(chipBeanType, dn, true);
+                if (TextUtils.isEmpty(p10RequestBC)) {
                     myHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1201,7 +1201,7 @@ public class CertItemView extends RelativeLayout {
                     myHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            applyCertRequest(p10ReqestBC);
+                            applyCertRequest(p10RequestBC);
                         }
                     }, 10);
                 }
@@ -1214,7 +1214,7 @@ public class CertItemView extends RelativeLayout {
      * This must be called to undo the bus registration made in the constructor; otherwise the bus
      * keeps delivering events to this view.
      */
-    public void onDestory(){
+    public void onDestroy(){
         BusProvider.unRegister(this);
     }
 }
