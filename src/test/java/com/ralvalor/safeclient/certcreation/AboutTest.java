@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 6: the about panel with the config asset, the settings form and its export without it. */
+/** The about panel with the config asset, the settings form and its export without it. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     /** The screen as it is when the app ships no certDataBase.db asset. */

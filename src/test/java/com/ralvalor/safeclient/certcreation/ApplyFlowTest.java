@@ -37,9 +37,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import ocr.activity.CameraReadyActivity;
 import ocr.activity.LiveStartActivity;
 
-/** Job 4: apply from the row to a normal certificate in the chip; the phone form's rules and failures. */
+/** Apply from the row to a normal certificate in the chip; the phone form's rules and failures. */
 @RunWith(RobolectricTestRunner.class)
-public class ApplyFlowTest extends Jobs {
+public class ApplyFlowTest extends ModuleTestBase {
     private static final CryptoDevType CHIP = CryptoDevType.DEV_TYPE_Chip;
     private static final String WRITE_SUCCESS = "com.ralvalor.aircert.write.success";
     private CertViewActivity list;
@@ -47,7 +47,7 @@ public class ApplyFlowTest extends Jobs {
     @Before
     public void emptyChip() {
         DeviceWrapper.getInstance().clearContainer(CHIP);
-        Jobs.grantAll();
+        ModuleTestBase.grantAll();
     }
 
     @After
@@ -61,7 +61,7 @@ public class ApplyFlowTest extends Jobs {
     /** The user's way: the row's apply button, then the phone form it opens, filled and submitted. */
     private PhoneInputActivity submitFromRow(String phone) {
         list = Robolectric.buildActivity(CertViewActivity.class).setup().get();
-        Jobs.await(() -> list.findViewById(R.id.apply_cert_btn) != null);
+        ModuleTestBase.await(() -> list.findViewById(R.id.apply_cert_btn) != null);
         list.findViewById(R.id.apply_cert_btn).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         PhoneInputActivity input = Robolectric.buildActivity(PhoneInputActivity.class, intent).setup().get();
@@ -71,7 +71,7 @@ public class ApplyFlowTest extends Jobs {
     }
 
     private String row() {
-        return Jobs.texts(list.findViewById(R.id.recyclerview));
+        return ModuleTestBase.texts(list.findViewById(R.id.recyclerview));
     }
 
     private boolean broadcastWent() {
@@ -90,11 +90,11 @@ public class ApplyFlowTest extends Jobs {
         return started == null ? null : started.getComponent().getClassName();
     }
 
-    /** Job 4 end to end: phone, identity approved, PKCS#10 on the chip, cert imported, normal detail, broadcast. */
+    /** End to end: phone, identity approved, PKCS#10 on the chip, cert imported, normal detail, broadcast. */
     @Test
     public void applyPutsANormalCertIntoTheChip() {
         PhoneInputActivity input = submitFromRow("13800138000");
-        Jobs.await(() -> list.findViewById(R.id.tv_cert_state) != null);
+        ModuleTestBase.await(() -> list.findViewById(R.id.tv_cert_state) != null);
         TextView state = list.findViewById(R.id.tv_cert_state);
         assertEquals(list.getString(R.string.normal_state_item), state.getText().toString());
         assertEquals(list.getColor(R.color.cert_normal_success), state.getCurrentTextColor());
@@ -144,7 +144,7 @@ public class ApplyFlowTest extends Jobs {
     @Test
     public void rejectedPhoneShowsThePhoneErrorOnTheRow() {
         PhoneInputActivity input = submitFromRow("12345678");
-        Jobs.await(() -> row().contains(list.getString(R.string.phone_number_wrong)));
+        ModuleTestBase.await(() -> row().contains(list.getString(R.string.phone_number_wrong)));
         assertTrue(row().contains(list.getString(R.string.reapply)));
         assertTrue(input.isFinishing());
     }
@@ -157,7 +157,7 @@ public class ApplyFlowTest extends Jobs {
         label.room = 16;
         assertEquals(0, CryptoDevManager.getInstance().createInstance("", CHIP).createFile(label));
         submitFromRow("13900139000");
-        Jobs.await(() -> row().contains(list.getString(R.string.write_authentiation_fail)));
+        ModuleTestBase.await(() -> row().contains(list.getString(R.string.write_authentiation_fail)));
         assertTrue(row().contains(list.getString(R.string.retry)));
         assertFalse(broadcastWent());
     }
@@ -186,7 +186,7 @@ public class ApplyFlowTest extends Jobs {
     @Test
     public void unusableAnswersShowTheirFailure() throws Exception {
         Map<String, String> answers = new ConcurrentHashMap<>();
-        HttpServer server = Jobs.respond(answers);
+        HttpServer server = ModuleTestBase.respond(answers);
         try {
             AppConfig.getInstance().setProject(0);
             answers.put("/phone/verify", "200 {\"result\":\"0\"}");
@@ -194,7 +194,7 @@ public class ApplyFlowTest extends Jobs {
             PhoneInputActivity input = phoneInput();
             ((EditText) input.findViewById(R.id.et_phone)).setText("13700137000");
             input.findViewById(R.id.request_sms_code).performClick();
-            Jobs.await(() -> input.getString(R.string.verify_code_send_fail).equals(ShadowToast.getTextOfLatestToast()));
+            ModuleTestBase.await(() -> input.getString(R.string.verify_code_send_fail).equals(ShadowToast.getTextOfLatestToast()));
 
             AppConfig.getInstance().setProject(1);
             answers.put("/cert/state", "400 {\"errCode\":\"1004\"}");
@@ -202,7 +202,7 @@ public class ApplyFlowTest extends Jobs {
             answers.put("/identity/apply", "200 {\"result\":\"1\",\"message\":\"CN=13800138000\"}");
             answers.put("/cert/apply", "200 <html>");
             submitFromRow("13800138000");
-            Jobs.await(() -> row().contains(list.getString(R.string.register_fail_reapply)));
+            ModuleTestBase.await(() -> row().contains(list.getString(R.string.register_fail_reapply)));
             assertTrue(row().contains(list.getString(R.string.retry)));
         } finally {
             server.stop(0);
@@ -220,10 +220,10 @@ public class ApplyFlowTest extends Jobs {
         phone.setText("13700137000");
         TextView button = input.findViewById(R.id.request_sms_code);
         button.performClick();
-        Jobs.await(() -> button.getText().toString().endsWith("秒"));
+        ModuleTestBase.await(() -> button.getText().toString().endsWith("秒"));
         assertFalse(button.isClickable());
         assertEquals(input.getString(R.string.verify_code_send_success), ShadowToast.getTextOfLatestToast());
         button.performClick();
-        Jobs.await(() -> input.getString(R.string.verify_code_freq).equals(ShadowToast.getTextOfLatestToast()));
+        ModuleTestBase.await(() -> input.getString(R.string.verify_code_freq).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -32,9 +32,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Job 5: basic info's checks, then the identity application and its error routing. */
+/** Basic info's checks, then the identity application and its error routing. */
 @RunWith(RobolectricTestRunner.class)
-public class BasicInfoTest extends Jobs {
+public class BasicInfoTest extends ModuleTestBase {
     private static final int CHIP = CryptoDevType.DEV_TYPE_Chip.getType();
     private static final String ID = "11010119900307123X";
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -79,7 +79,7 @@ public class BasicInfoTest extends Jobs {
         assertEquals("", ShareperencesUtil.getIDCardNo(ctx, CHIP));
         ((RadioGroup) activity.findViewById(R.id.gender)).check(R.id.male);
         submit("Zhang San", ID);
-        Jobs.await(() -> activity.isFinishing());
+        ModuleTestBase.await(() -> activity.isFinishing());
         assertEquals(1, results.size());
         assertTrue(results.get(0).getResult().isSuccess());
         assertEquals("0", results.get(0).getResult().getResult());
@@ -92,12 +92,12 @@ public class BasicInfoTest extends Jobs {
     @Test
     public void identityNotPoliceByProject() throws Exception {
         Map<String, String> answers = new ConcurrentHashMap<>();
-        responder = Jobs.respond(answers);
+        responder = ModuleTestBase.respond(answers);
         String refusal = "400 {\"errCode\":\"x\",\"message\":\"identity_not_police\"}";
         AppConfig.getInstance().setProject(0);
         answers.put("/identity/apply", refusal);
         submit("Zhang San", ID);
-        Jobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ModuleTestBase.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(ProfessionActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(results.isEmpty());
@@ -106,7 +106,7 @@ public class BasicInfoTest extends Jobs {
         AppConfig.getInstance().setProject(2);
         answers.put("/identity/apply", refusal);
         submit("Zhang San", ID);
-        Jobs.await(() -> activity.isFinishing());
+        ModuleTestBase.await(() -> activity.isFinishing());
         assertFalse(results.get(0).getResult().isSuccess());
         assertEquals("x", results.get(0).getResult().getErrCode());
     }

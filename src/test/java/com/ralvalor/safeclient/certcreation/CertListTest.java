@@ -33,9 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 2: the certificate list, its permission dialog, toolbar, pull to refresh and double-back exit. */
+/** The certificate list, its permission dialog, toolbar, pull to refresh and double-back exit. */
 @RunWith(RobolectricTestRunner.class)
-public class CertListTest extends Jobs {
+public class CertListTest extends ModuleTestBase {
     private static final String[] PERMS = {Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
     private final List<ActivityController<CertViewActivity>> started = new ArrayList<>();
@@ -71,17 +71,17 @@ public class CertListTest extends Jobs {
         assertArrayEquals(PERMS, request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, PERMS, new int[]{0, result, 0});
         RecyclerView list = activity.findViewById(R.id.recyclerview);
-        Jobs.await(() -> list.getChildCount() == 1);
+        ModuleTestBase.await(() -> list.getChildCount() == 1);
         return list;
     }
 
-    /** Job: the dialog's confirm requests the three permissions, the granted result shows the chip's row. */
+    /** The dialog's confirm requests the three permissions, the granted result shows the chip's row. */
     @Test
     public void permissionDialogThenTheChipRow() {
         CertViewActivity activity = start();
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerview)).getChildCount());
-        Jobs.grantAll();
-        String row = Jobs.texts(confirmAndAnswer(activity, 0).getChildAt(0));
+        ModuleTestBase.grantAll();
+        String row = ModuleTestBase.texts(confirmAndAnswer(activity, 0).getChildAt(0));
         assertTrue(row, row.contains(activity.getString(R.string.chip_cert)));
         assertTrue(row, row.contains(DeviceWrapper.getInstance().getCardID(CryptoDevType.DEV_TYPE_Chip)));
         assertEquals(View.GONE, activity.findViewById(R.id.no_chip).getVisibility());
@@ -102,7 +102,7 @@ public class CertListTest extends Jobs {
     /** Settings button opens the about screen unless hidden; pull to refresh off by flag, else stopped by QueryFinishEvent. */
     @Test
     public void toolbarAndPullToRefresh() throws Exception {
-        Jobs.grantAll();
+        ModuleTestBase.grantAll();
         CertViewActivity activity = start();
         activity.findViewById(R.id.title_right_btn).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -125,11 +125,11 @@ public class CertListTest extends Jobs {
     /** A row with a certificate opens its detail screen with the cert's serial, unless only the list is shown. */
     @Test
     public void certRowOpensDetailUnlessOnlyList() throws Exception {
-        String cert = Jobs.importCert("CN=List");
-        Jobs.grantAll();
+        String cert = ModuleTestBase.importCert("CN=List");
+        ModuleTestBase.grantAll();
         CertViewActivity activity = start();
         RecyclerView list = activity.findViewById(R.id.recyclerview);
-        Jobs.await(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.tv_sn) != null);
+        ModuleTestBase.await(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.tv_sn) != null);
         list.getChildAt(0).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CertDetailInfoActivity.class.getName(), next.getComponent().getClassName());
@@ -145,7 +145,7 @@ public class CertListTest extends Jobs {
     @Test
     public void doubleBackToExit() {
         CertViewActivity.lastClickTime = 0;
-        Jobs.grantAll();
+        ModuleTestBase.grantAll();
         CertViewActivity activity = start();
         activity.onBackPressed();
         CertViewActivity.lastClickTime -= 1500; // the screen reads the wall clock, not Robolectric's

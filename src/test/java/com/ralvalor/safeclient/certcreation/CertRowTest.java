@@ -34,9 +34,9 @@ import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Job 3: the row's handling of server state codes and error codes. */
+/** The row's handling of server state codes and error codes. */
 @RunWith(RobolectricTestRunner.class)
-public class CertRowTest extends Jobs {
+public class CertRowTest extends ModuleTestBase {
     private static final CryptoDevType CHIP = CryptoDevType.DEV_TYPE_Chip;
     private final Map<String, String> answers = new ConcurrentHashMap<>();
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -45,8 +45,8 @@ public class CertRowTest extends Jobs {
 
     @Before
     public void setUp() throws Exception {
-        Jobs.grantAll();
-        responder = Jobs.respond(answers);
+        ModuleTestBase.grantAll();
+        responder = ModuleTestBase.respond(answers);
     }
 
     @After
@@ -68,7 +68,7 @@ public class CertRowTest extends Jobs {
         answers.put("/cert/state", state);
         shown = Robolectric.buildActivity(CertViewActivity.class).setup();
         RecyclerView list = shown.get().findViewById(R.id.recyclerview);
-        Jobs.await(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.iv_icon) == null);
+        ModuleTestBase.await(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.iv_icon) == null);
         return list.getChildAt(0);
     }
 
@@ -81,7 +81,7 @@ public class CertRowTest extends Jobs {
     /** Each colour group of the state codes, and "4" (server has no such cert) with a valid local cert. */
     @Test
     public void stateCodesWithAValidLocalCert() throws Exception {
-        Jobs.importCert("CN=Row");
+        ModuleTestBase.importCert("CN=Row");
 
         assertState("200 {\"result\":\"3\"}", R.string.normal_state_item, R.color.cert_normal_success);
         assertState("200 {\"result\":\"0\"}", R.string.revoke_ing, R.color.cert_ing);
@@ -100,7 +100,7 @@ public class CertRowTest extends Jobs {
         assertEquals(View.VISIBLE, row("200 {\"result\":\"4\"}").findViewById(R.id.refresh).getVisibility());
         assertTrue(answers.isEmpty());
 
-        assertTrue(Jobs.texts(row("400 {\"errCode\":\"1004\",\"message\":\"\"}")).contains(ctx.getString(R.string.no_cert)));
+        assertTrue(ModuleTestBase.texts(row("400 {\"errCode\":\"1004\",\"message\":\"\"}")).contains(ctx.getString(R.string.no_cert)));
         View error = row("400 {\"errCode\":\"1009\",\"message\":\"\"}");
         assertTrue(((TextView) error.findViewById(R.id.fail_reason)).getText().toString()
                 .contains(ctx.getString(R.string.server_error_short)));

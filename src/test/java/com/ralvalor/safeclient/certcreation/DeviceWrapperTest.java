@@ -57,9 +57,9 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** Job 7: DeviceWrapper's calls on the chip stand-in, with certificates the server stand-in issues. */
+/** DeviceWrapper's calls on the chip stand-in, with certificates the server stand-in issues. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceWrapperTest extends Jobs {
+public class DeviceWrapperTest extends ModuleTestBase {
     private static final CryptoDevType CHIP = CryptoDevType.DEV_TYPE_Chip;
     private static final byte[] DATA = "{\"sn\":\"1\"}".getBytes();
     private final DeviceWrapper dw = DeviceWrapper.getInstance();
@@ -118,15 +118,15 @@ public class DeviceWrapperTest extends Jobs {
         shadowOf(tm).setSubscriberId("460001234567890");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         assertNull(dw.getIMSI());
-        Jobs.grantAll();
+        ModuleTestBase.grantAll();
         assertEquals("460001234567890", dw.getIMSI());
         assertEquals(0, DeviceWrapper.verifyPin(CHIP, ""));
         assertNotEquals(0, DeviceWrapper.verifyPin(CHIP, "000000"));
 
-        String cert = chipCert("Job Seven");
+        String cert = chipCert("Chip Holder");
         assertEquals(0, dw.importCert(CHIP, cert));
         CertDetailInfo info = dw.readCertFromContainer(CHIP, 0, 0);
-        assertTrue(info.subjectCn, info.subjectCn.contains("CN=Job Seven"));
+        assertTrue(info.subjectCn, info.subjectCn.contains("CN=Chip Holder"));
         assertEquals(sn(cert), info.sn);
         byte[] buf = new byte[2048];
         int[] len = new int[1];

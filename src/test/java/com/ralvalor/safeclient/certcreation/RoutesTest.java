@@ -23,9 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import ocr.activity.*;
 
-/** Job 8: every path of the route group cert opens its screen with the route's title and params. */
+/** Every path of the route group cert opens its screen with the route's title and params. */
 @RunWith(RobolectricTestRunner.class)
-public class RoutesTest extends Jobs {
+public class RoutesTest extends ModuleTestBase {
     private static final Object[][] ROUTES = {
             {ActivityPath.ACTIVITY_AUTH_FAIL, AuthenticationFailActivity.class, ActivityPath.NAME_AUTH_FAIL},
             {ActivityPath.ACTIVITY_BASIC_INFO, BasicInfoActivity.class, ActivityPath.NAME_BASIC_INFO},
@@ -42,10 +42,10 @@ public class RoutesTest extends Jobs {
             {ActivityPath.ACTIVITY_UPDATE_CERT, UpdateCertActivity.class, ActivityPath.NAME_UPDATE_CERT},
     };
 
-    /** Job: each path starts its class, which opens with the route's title (phone_info: its injected params). */
+    /** Each path starts its class, which opens with the route's title (phone_info: its injected params). */
     @Test
     public void everyPathOpensItsScreen() {
-        Jobs.grantAll();
+        ModuleTestBase.grantAll();
         ActivityController<CertViewActivity> list = Robolectric.buildActivity(CertViewActivity.class).setup();
         CertViewActivity from = list.get();
         CertDetailInfo info = new CertDetailInfo();
@@ -71,7 +71,7 @@ public class RoutesTest extends Jobs {
                 assertEquals(route[2], ((TextView) screen.findViewById(R.id.title_text)).getText().toString());
             }
             if (route[1] == CertDetailInfoActivity.class) {
-                String shown = Jobs.texts(screen.findViewById(R.id.route_text));
+                String shown = ModuleTestBase.texts(screen.findViewById(R.id.route_text));
                 assertTrue(shown, shown.contains("1A2B") && shown.contains(screen.getString(R.string.in_use)));
             }
             c.pause().stop().destroy();

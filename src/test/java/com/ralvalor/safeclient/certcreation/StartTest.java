@@ -29,11 +29,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 1: the start; also the README's start command (a PNG of the launcher under target/). */
+/** The start; also the README's start command (a PNG of the launcher under target/). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartTest extends Jobs {
+public class StartTest extends ModuleTestBase {
 
     @Test
     public void startReadsConfigRegistersRoutesAndShowsTheList() throws Exception {
@@ -48,15 +48,15 @@ public class StartTest extends Jobs {
         LogisticsCenter.completion(postcard);
         assertEquals(AboutActivity.class, postcard.getDestination());
         File modules = new File(RuntimeEnvironment.getApplication().getFilesDir(), "modules");
-        Jobs.await(() -> modules.getAbsolutePath().equals(CloudwalkSDK.getInstance().getModulePath()));
+        ModuleTestBase.await(() -> modules.getAbsolutePath().equals(CloudwalkSDK.getInstance().getModulePath()));
         assertTrue(new File(modules, "liveness171120.bin").exists());
 
-        Jobs.grantAll();
+        ModuleTestBase.grantAll();
         DeviceWrapper.getInstance().clearContainer(CryptoDevType.DEV_TYPE_Chip);
         CertViewActivity activity = Robolectric.buildActivity(CertViewActivity.class).setup().get();
         View decor = activity.getWindow().getDecorView();
-        Jobs.await(() -> Jobs.texts(decor).contains(activity.getString(R.string.apply_cert)));
-        assertTrue(Jobs.texts(decor).contains(activity.getString(R.string.chip_cert)));
+        ModuleTestBase.await(() -> ModuleTestBase.texts(decor).contains(activity.getString(R.string.apply_cert)));
+        assertTrue(ModuleTestBase.texts(decor).contains(activity.getString(R.string.chip_cert)));
 
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

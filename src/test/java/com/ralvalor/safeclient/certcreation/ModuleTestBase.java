@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Test base: the server stand-in for each class; waits for work that comes back on the main looper, reads screens. */
-public abstract class Jobs {
+public abstract class ModuleTestBase {
     @BeforeClass
     public static void server() throws Exception {
         CertServer.start(CertServer.DEFAULT_PORT);
