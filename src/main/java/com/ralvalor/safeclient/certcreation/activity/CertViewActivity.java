@@ -268,7 +268,7 @@ public class CertViewActivity extends BaseActivity implements View.OnClickListen
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
 
         if (runningTaskInfos != null)
-            return (runningTaskInfos.get(0).topActivity).toString();
+            return runningTaskInfos.get(0).topActivity.toString();
         else
             return null;
     }
