@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.Arrays;
 
 /**
- * 模块日志，多个参数以空格连接
+ * 模块日志，多个参数以逗号和空格连接
  */
 public class ModuleLog {
     private static final String TAG = "CertCreation";
